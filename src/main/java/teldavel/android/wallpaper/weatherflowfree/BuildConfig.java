@@ -1,0 +1,5 @@
+package teldavel.android.wallpaper.weatherflowfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
