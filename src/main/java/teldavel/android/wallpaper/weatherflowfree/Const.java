@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -384,7 +383,7 @@ public class Const {
  	public static float calcDistance(MotionEvent event) {
  		// The event must carry at least two pointers; index 1 does not exist otherwise. For
  		// example, pointers at (0,0) and (3,4) give 5.
- 		return FloatMath.sqrt(
+ 		return (float) Math.sqrt(
  				(event.getX(0) - event.getX(1))
 			   *(event.getX(0) - event.getX(1))
 			   +(event.getY(0) - event.getY(1))

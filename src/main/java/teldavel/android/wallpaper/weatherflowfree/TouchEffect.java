@@ -383,6 +383,15 @@ public class TouchEffect {
 	}
 	
 	/**
+	 * The colour a setting gives, read with the given preferences; the clock widgets take it when
+	 * their own colour is off.
+	 */
+	int getEffectColor(int effect_color, SharedPreferences prefs) {
+		mPrefs = prefs;
+		return getEffectColor(effect_color);
+	}
+
+	/**
 	 * 99999999 marks an unset slot. Picks uniformly among color1 and whichever of slots 2 to 4 are
 	 * set; each of the seven combinations with at least one set has its own branch, and with none
 	 * set color1 is returned.
