@@ -475,7 +475,7 @@ public class FlareLiveWallPaper extends WallpaperService {
 				}
 
 				if(key != null) {
-					mLivePaint.setPrefParams(prefs);
+					mLivePaint.setPrefParams();
 				}
 				
 

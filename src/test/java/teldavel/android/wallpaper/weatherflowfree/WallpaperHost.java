@@ -7,6 +7,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -24,6 +25,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,9 @@ final class WallpaperHost implements SurfaceHolder {
 	private final Bitmap mDrawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	private final Bitmap mPosted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	private int mFrames = 0;
+	// The texts of the frame being drawn and of the last posted frame, each with its colour.
+	private Map<String, Integer> mTexts = new LinkedHashMap<String, Integer>();
+	private Map<String, Integer> mPostedTexts = mTexts;
 
 	WallpaperHost() throws Exception {
 		service = Robolectric.buildService(FlareLiveWallPaper.class).create().get();
@@ -90,8 +95,22 @@ final class WallpaperHost implements SurfaceHolder {
 		return mReader.getSurface();
 	}
 
+	/** The texts the last posted frame drew, each with its colour. */
+	Map<String, Integer> texts() {
+		synchronized (mPosted) {
+			return new LinkedHashMap<String, Integer>(mPostedTexts);
+		}
+	}
+
 	public Canvas lockCanvas() {
-		return new Canvas(mDrawing);
+		final Map<String, Integer> texts = mTexts = new LinkedHashMap<String, Integer>();
+		return new Canvas(mDrawing) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.put(text, paint.getColor());
+				super.drawText(text, x, y, paint);
+			}
+		};
 	}
 
 	public Canvas lockCanvas(Rect dirty) {
@@ -101,6 +120,7 @@ final class WallpaperHost implements SurfaceHolder {
 	public void unlockCanvasAndPost(Canvas canvas) {
 		synchronized (mPosted) {
 			new Canvas(mPosted).drawBitmap(mDrawing, 0, 0, null);
+			mPostedTexts = mTexts;
 			mFrames++;
 			mPosted.notifyAll();
 		}
