@@ -46,8 +46,9 @@ public class FlareLiveWallPaper extends WallpaperService {
 		private boolean mWeatherON = true;
 		private String mAreaName = "";
 		/**
-		 * 43200000 ms is 12 hours. The first full preference pass replaces it with
-		 * key_weather_update_interval (default 3600000 ms, 1 hour).
+		 * 43200000 ms is 12 hours. The constructor replaces it with key_weather_update_interval
+		 * (default 3600000 ms, 1 hour) before the weather thread first sleeps, and so does each
+		 * full preference pass.
 		 */
 		private int mWeatherUpdateInterval = 43200000;
 		private GestureDetector mGesture = null;
@@ -89,6 +90,7 @@ public class FlareLiveWallPaper extends WallpaperService {
 			mGesture = new GestureDetector(this);
 			mWeatherData = new WeatherDataRequest(mContext);
 			
+			mWeatherUpdateInterval = Integer.parseInt(mPrefs.getString("key_weather_update_interval", "3600000"));
 			// Periodically refreshes the weather data for the configured area
 			mWeatherThread = 	new Thread() {
 				public void run() {
@@ -614,6 +616,7 @@ public class FlareLiveWallPaper extends WallpaperService {
 				if(!focus){
 					if (mAreaName.length() > 0) {
 						Const.Log("FlareLiveWall", "DoubleTapping");
+						GetWeatherByArea(mAreaName, true);
 					} else {
 						Toast.makeText(mContext,
 								FlareLiveWallPaper.this.getText(R.string.msg_areaname_is_unset),
