@@ -719,6 +719,7 @@ public class WeatherDataRequest {
     	    	String[] areaNames = l_areaName.split(",");
     			xmlWeatherData = getWeatherDataFromMSN(areaNames[0]);
     			mWeatherData = getWeatherCodeFromMSN(xmlWeatherData);
+			mTemperatureData = getTemperatureFromMSN(xmlWeatherData);
     	        Const.Log("doInBackground 1","doInBackground mWeatherData="+mWeatherData+":"+areaNames[0]);
     		}
     			

@@ -94,6 +94,7 @@ public class WeatherTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Showers", ShadowToast.getTextOfLatestToast());
 		assertEquals("2,", mPrefs.getString("key_weather_data", ""));
+		assertEquals("54", mPrefs.getString("key_symbol_extra_msg", ""));
 		new WeatherDataRequest(mApp).accessWeatherData("Reykjavik");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Snow", ShadowToast.getTextOfLatestToast());
