@@ -98,7 +98,7 @@ public class FlareLiveWallPaper extends WallpaperService {
 						} catch(InterruptedException e) {
 							Const.Log("weather thread", "InterruptedException");
 						} finally {
-							if(mAreaName.length() > 0) {
+							if(mWeatherON && mAreaName.length() > 0) {
 								GetWeatherByArea(mAreaName,true);	
 							}
 						}	
@@ -120,8 +120,9 @@ public class FlareLiveWallPaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// Only stops the weather loop after its current sleep; the thread is not interrupted.
+			// Ends the weather loop at once: the interrupt cuts its sleep short, without a last fetch.
 			mWeatherON = false;
+			mWeatherThread.interrupt();
 			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mSensorManager.unregisterListener(this);
 			if(mLivePaint != null) {
