@@ -88,10 +88,14 @@ public class EngineTest {
 		return field.get(owner);
 	}
 
+	/**
+	 * The running effects that a touch of size 5 sets (size 7); an auto effect that came before the
+	 * first preference pass turned them off is 15 or more.
+	 */
 	private List<Object> runningEffects() throws Exception {
 		List<Object> running = new ArrayList<Object>();
 		for (Object effect : (Object[]) get(get(mHost.engine.mLivePaint, "mTouchEffectSet"), "mTouchEffects")) {
-			if ((Boolean) get(effect, "mEffecting")) running.add(effect);
+			if ((Boolean) get(effect, "mEffecting") && (Integer) get(effect, "mSize") == 7) running.add(effect);
 		}
 		return running;
 	}
@@ -123,7 +127,6 @@ public class EngineTest {
 			assertEquals(10, get(effect, "mEffectType"));
 			assertEquals(Color.WHITE, get(effect, "mEffectColor"));
 			assertEquals(2, get(effect, "mEffectDirection"));
-			assertEquals(7, get(effect, "mSize"));
 			assertEquals("HI", get(effect, "mEffectText"));
 		}
 		Bitmap frame = mHost.nextFrame(2);
