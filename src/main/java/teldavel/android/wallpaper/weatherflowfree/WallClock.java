@@ -17,7 +17,8 @@ public class WallClock extends ClockWidget {
 	// The clock format list's values index these patterns.
 	static final String[] FORMATS = {"kk:mm", "h:mm aa", "kk:mm:ss", "h:mm:ss aa"};
 
-	private String mFormat = FORMATS[0];
+	// The pattern onDraw formats the time with.
+	String mFormat = FORMATS[0];
 
 	public WallClock(Context context, SharedPreferences prefs) {
 		this(context, prefs, "key_background_wallclock_", "key_digitalclock_color1",
@@ -30,12 +31,9 @@ public class WallClock extends ClockWidget {
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public void onDraw(Canvas canvas, Calendar cal) {
-		drawText(canvas, DateFormat.format(mFormat, cal).toString());
-	}
-
 	/** Draws the text centred on the place and keeps its bounds for selection. */
-	void drawText(Canvas canvas, String text) {
+	public void onDraw(Canvas canvas, Calendar cal) {
+		String text = DateFormat.format(mFormat, cal).toString();
 		mPaint.setTextSize(mSize);
 		Rect r = new Rect();
 		mPaint.getTextBounds(text, 0, text.length(), r);
