@@ -191,11 +191,11 @@ public class Settings extends PreferenceActivity implements
 				edit.commit();
 			}
 		}
-		if (key.equals("key_calendar_font")) {
-			String val = mPrefs.getString("key_calendar_font", "0");
+		if (key.equals("key_date_font")) {
+			String val = mPrefs.getString("key_date_font", "0");
 			if (Integer.parseInt(val) > 7) {
 				GetFullVersion();
-				edit.putString("key_calendar_font", "0");
+				edit.putString("key_date_font", "0");
 				edit.commit();
 			}
 		}
