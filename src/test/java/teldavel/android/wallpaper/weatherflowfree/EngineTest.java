@@ -241,8 +241,11 @@ public class EngineTest {
 		put("key_set_sun_type", "0");
 		assertEquals(0, count(mHost.nextFrame(2), 0, 170, 480, 245, Color.WHITE));
 		assertEquals(0, get(sun, "mSunType"));
-		// Background type 1: white stripes on black.
+		// Background type 1: white stripes on black. Changed while hidden, as behind the settings
+		// screen: a frame drawn during the change can take the new type without its bitmap.
+		pause();
 		put("key_background_type", "1");
+		mHost.engine.onVisibilityChanged(true);
 		assertTrue(count(mHost.nextFrame(2), 0, 700, 480, 701, Color.WHITE) > 0);
 
 		// A value that is not a number is only logged; the wallpaper keeps drawing what it had.

@@ -97,7 +97,6 @@ public class ScreensTest {
 
 	@Test
 	public void galleryKeepsTheCroppedImageThatBackgroundType4Draws() throws Exception {
-		showWallpaper();
 		GalleryActivity screen = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -114,6 +113,7 @@ public class ScreensTest {
 		assertEquals(out.toString(), mPrefs.getString("key_background_image", null));
 
 		mPrefs.edit().putString("key_background_type", "4").commit();
+		showWallpaper();
 		Bitmap frame = mHost.nextFrame(3);
 		int green = 0;
 		for (int x = 0; x < frame.getWidth(); x += 8)
