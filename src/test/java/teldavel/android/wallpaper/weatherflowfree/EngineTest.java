@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teldavel.android.wallpaper.weatherflowfree.WallpaperHost.field;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +14,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -81,27 +81,20 @@ public class EngineTest {
 		return n;
 	}
 
-	/** A private field of the wallpaper's parts, read as the test's only way into their state. */
-	private static Object get(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/**
 	 * The running effects that a touch of size 5 sets (size 7); an auto effect that came before the
 	 * first preference pass turned them off is 15 or more.
 	 */
 	private List<Object> runningEffects() throws Exception {
 		List<Object> running = new ArrayList<Object>();
-		for (Object effect : (Object[]) get(get(mHost.engine.mLivePaint, "mTouchEffectSet"), "mTouchEffects")) {
-			if ((Boolean) get(effect, "mEffecting") && (Integer) get(effect, "mSize") == 7) running.add(effect);
+		for (Object effect : (Object[]) field(field(mHost.engine.mLivePaint, "mTouchEffectSet"), "mTouchEffects")) {
+			if ((Boolean) field(effect, "mEffecting") && (Integer) field(effect, "mSize") == 7) running.add(effect);
 		}
 		return running;
 	}
 
 	private Object cloud(int i) throws Exception {
-		return ((Object[]) get(get(mHost.engine.mLivePaint, "mScrollEffectSet"), "mScrollEffects"))[i];
+		return ((Object[]) field(field(mHost.engine.mLivePaint, "mScrollEffectSet"), "mScrollEffects"))[i];
 	}
 
 	private void pause() throws Exception {
@@ -124,10 +117,10 @@ public class EngineTest {
 		List<Object> running = runningEffects();
 		assertEquals(6, running.size());
 		for (Object effect : running) {
-			assertEquals(10, get(effect, "mEffectType"));
-			assertEquals(Color.WHITE, get(effect, "mEffectColor"));
-			assertEquals(2, get(effect, "mEffectDirection"));
-			assertEquals("HI", get(effect, "mEffectText"));
+			assertEquals(10, field(effect, "mEffectType"));
+			assertEquals(Color.WHITE, field(effect, "mEffectColor"));
+			assertEquals(2, field(effect, "mEffectDirection"));
+			assertEquals("HI", field(effect, "mEffectText"));
 		}
 		Bitmap frame = mHost.nextFrame(2);
 		assertEquals(Color.WHITE, frame.getPixel(240, 600));
@@ -171,14 +164,14 @@ public class EngineTest {
 				"key_cloud_customcolor_effect", Color.GREEN);
 		put("key_cloud_touchmove", false);
 		Object cloud = cloud(0);
-		float x = (Float) get(cloud, "mPosX"), y = (Float) get(cloud, "mPosY");
+		float x = (Float) field(cloud, "mPosX"), y = (Float) field(cloud, "mPosY");
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		drag(x, y, 240, 690);
 		touch(MotionEvent.ACTION_UP, 240, 690);
 		assertEquals(0, count(mHost.nextFrame(2), 0, 560, 480, 720, Color.GREEN));
 
 		put("key_cloud_touchmove", true);
-		x = (Float) get(cloud, "mPosX");
+		x = (Float) field(cloud, "mPosX");
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		drag(x, y, 240, 690);
 		assertTrue(count(mHost.nextFrame(2), 0, 560, 480, 720, Color.GREEN) > 0);
@@ -199,10 +192,10 @@ public class EngineTest {
 		Bitmap before = mHost.nextFrame(2);
 		pause();
 		Object cloud = cloud(0);
-		float cloudX = (Float) get(cloud, "mPosX");
+		float cloudX = (Float) field(cloud, "mPosX");
 		// From the first offset 1.0 down to 0.5: the clouds go 3 right, the stripes 15 right.
 		mHost.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -465, 0);
-		assertEquals(cloudX + 3, (Float) get(cloud, "mPosX"), 0);
+		assertEquals(cloudX + 3, (Float) field(cloud, "mPosX"), 0);
 		mHost.engine.onVisibilityChanged(true);
 		Bitmap after = mHost.nextFrame(2);
 		int[] row = new int[480], shifted = new int[480];
@@ -211,7 +204,7 @@ public class EngineTest {
 		assertFalse(Arrays.equals(row, shifted));
 		assertTrue(Arrays.equals(Arrays.copyOfRange(row, 0, 465), Arrays.copyOfRange(shifted, 15, 480)));
 
-		TouchEffectSet effects = (TouchEffectSet) get(mHost.engine.mLivePaint, "mTouchEffectSet");
+		TouchEffectSet effects = (TouchEffectSet) field(mHost.engine.mLivePaint, "mTouchEffectSet");
 		float azimuth = effects.getAzimuth(), pitch = effects.getPitch();
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -231,16 +224,16 @@ public class EngineTest {
 	public void aChangedPreferenceReachesTheRunningWallpaper() throws Exception {
 		// The surface change's full pass applies what was stored before: the clock and sun type 1.
 		show("key_showclock", true, "key_set_sun_type", "1");
-		Object sun = get(mHost.engine.mLivePaint, "mSunAndMoon");
+		Object sun = field(mHost.engine.mLivePaint, "mSunAndMoon");
 		Bitmap frame = mHost.nextFrame(2);
-		assertEquals(1, get(sun, "mSunType"));
+		assertEquals(1, field(sun, "mSunType"));
 		assertTrue(count(frame, 0, 170, 480, 245, Color.WHITE) > 0);
 		assertEquals(480, count(frame, 0, 700, 480, 701, Color.BLACK));
 
 		put("key_showclock", false);
 		put("key_set_sun_type", "0");
 		assertEquals(0, count(mHost.nextFrame(2), 0, 170, 480, 245, Color.WHITE));
-		assertEquals(0, get(sun, "mSunType"));
+		assertEquals(0, field(sun, "mSunType"));
 		// Background type 1: white stripes on black. Changed while hidden, as behind the settings
 		// screen: a frame drawn during the change can take the new type without its bitmap.
 		pause();
@@ -261,7 +254,7 @@ public class EngineTest {
 		pause();
 		mHost.engine.onVisibilityChanged(true);
 		mHost.nextFrame(1);
-		Thread weather = (Thread) get(mHost.engine, "mWeatherThread");
+		Thread weather = (Thread) field(mHost.engine, "mWeatherThread");
 		mHost.close();
 		LivePaint paint = mHost.engine.mLivePaint;
 		mHost = null;

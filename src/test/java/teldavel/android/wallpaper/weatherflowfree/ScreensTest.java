@@ -24,7 +24,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -200,9 +199,7 @@ public class ScreensTest {
 	}
 
 	private ClockWidget widget(String name) throws Exception {
-		Field f = LivePaint.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (ClockWidget) f.get(mHost.engine.mLivePaint);
+		return (ClockWidget) WallpaperHost.field(mHost.engine.mLivePaint, name);
 	}
 
 	/** The settings list with the preference in it, as the preference framework builds it; a tap opens its dialog. */

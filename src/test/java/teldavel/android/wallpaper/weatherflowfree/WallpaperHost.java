@@ -59,9 +59,14 @@ final class WallpaperHost implements SurfaceHolder {
 		Field engines = WallpaperService.class.getDeclaredField("mActiveEngines");
 		engines.setAccessible(true);
 		Object wrapper = ((Map<?, ?>) engines.get(service)).get(token);
-		Field engineField = wrapper.getClass().getDeclaredField("mEngine");
-		engineField.setAccessible(true);
-		engine = (FlareLiveWallPaper.WallpaperEngine) engineField.get(wrapper);
+		engine = (FlareLiveWallPaper.WallpaperEngine) field(wrapper, "mEngine");
+	}
+
+	/** A private field of the wallpaper's parts, read as a test's only way into their state. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** The system's steps once the wallpaper is shown: a surface, its size, visible. */

@@ -3,6 +3,7 @@ package teldavel.android.wallpaper.weatherflowfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teldavel.android.wallpaper.weatherflowfree.WallpaperHost.field;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -169,11 +169,5 @@ public class WeatherTest {
 			Thread.sleep(20);
 		}
 		assertTrue(done.call());
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }
