@@ -27,6 +27,7 @@ abstract class ClockWidget {
 	protected Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	// Set by onDraw; a double tap inside it selects the widget.
 	protected RectF mBounds = new RectF();
+	private Paint mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	private int mWidth, mHeight;
 	private final String mKeyPrefix, mSizeKey, mColorKey;
@@ -53,6 +54,8 @@ abstract class ClockWidget {
 		mDefaultXRate = defaultXRate;
 		mDefaultYRate = defaultYRate;
 		mEffectColor = new TouchEffect(context);
+		mFramePaint.setStyle(Paint.Style.STROKE);
+		mFramePaint.setStrokeWidth(3);
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		mWidth = display.getWidth();
 		mHeight = display.getHeight();
@@ -154,10 +157,7 @@ abstract class ClockWidget {
 	/** A selected widget is framed. */
 	protected void drawSelection(Canvas canvas) {
 		if (!mSelected) return;
-		Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
-		frame.setStyle(Paint.Style.STROKE);
-		frame.setStrokeWidth(3);
-		frame.setColor(mPaint.getColor());
-		canvas.drawRect(mBounds, frame);
+		mFramePaint.setColor(mPaint.getColor());
+		canvas.drawRect(mBounds, mFramePaint);
 	}
 }

@@ -19,6 +19,7 @@ public class WallClock extends ClockWidget {
 
 	// The pattern onDraw formats the time with.
 	String mFormat = FORMATS[0];
+	private Rect mTextBounds = new Rect();
 
 	public WallClock(Context context, SharedPreferences prefs) {
 		this(context, prefs, "key_background_wallclock_", "key_digitalclock_color1",
@@ -35,10 +36,9 @@ public class WallClock extends ClockWidget {
 	public void onDraw(Canvas canvas, Calendar cal) {
 		String text = DateFormat.format(mFormat, cal).toString();
 		mPaint.setTextSize(mSize);
-		Rect r = new Rect();
-		mPaint.getTextBounds(text, 0, text.length(), r);
+		mPaint.getTextBounds(text, 0, text.length(), mTextBounds);
 		float half = mPaint.measureText(text) / 2;
-		mBounds.set(mPosX - half, mPosY + r.top, mPosX + half, mPosY + r.bottom);
+		mBounds.set(mPosX - half, mPosY + mTextBounds.top, mPosX + half, mPosY + mTextBounds.bottom);
 		canvas.drawText(text, mPosX, mPosY, mPaint);
 		drawSelection(canvas);
 	}
