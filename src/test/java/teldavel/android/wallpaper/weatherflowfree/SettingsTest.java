@@ -107,6 +107,8 @@ public class SettingsTest {
 		assertEquals(Color.BLACK, mPrefs.getInt("key_customcolor_background", 0));
 		assertEquals(Const.UNSET_COLOR_CODE, mPrefs.getInt("key_cloud_customcolor_effect2", 0));
 		assertEquals("COLOR #2 OFF", mSettings.findPreference("key_customcolor_effect2").getSummary().toString());
+		// The list behind the summaries, white when a slot is off, is dark.
+		assertTrue(Color.luminance(mSettings.obtainStyledAttributes(new int[] { android.R.attr.colorBackground }).getColor(0, 0)) < 0.2f);
 		ListAdapter rows = mSettings.getListView().getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			assertNotNull(rows.getView(i, null, mSettings.getListView()));
