@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen as the wallpaper picker opens it, and its pickers as the user works them. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,13 +167,13 @@ public class SettingsTest {
 		WallpaperHost host = new WallpaperHost();
 		try {
 			host.show();
-			Object sun = ReflectionHelpers.getField(host.engine.mLivePaint, "mSunAndMoon");
-			float before = (Float) ReflectionHelpers.getField(sun, "mSize");
+			Object sun = WallpaperHost.field(host.engine.mLivePaint, "mSunAndMoon");
+			float before = (Float) WallpaperHost.field(sun, "mSize");
 			AlertDialog dialog = tap("key_set_sun_size");
 			((SeekBar) shadowOf(dialog).getView()).setProgress(80);
 			ok(dialog);
 			assertEquals(80, mPrefs.getInt("key_set_sun_size", 0));
-			assertEquals(before - 30, (Float) ReflectionHelpers.getField(sun, "mSize"), 0.01f);
+			assertEquals(before - 30, (Float) WallpaperHost.field(sun, "mSize"), 0.01f);
 		} finally {
 			host.close();
 		}
