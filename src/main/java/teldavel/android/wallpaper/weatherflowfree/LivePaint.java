@@ -560,7 +560,10 @@ public class LivePaint extends Thread {
 			// bitmap.
 			mBitmap = Bitmap.createBitmap(mWidth,mHeight,Bitmap.Config.RGB_565);
 			mBitmapCanvas = new Canvas(mBitmap);
-			doDraw(mBitmapCanvas);
+			// Under the lock that run holds while it draws, so the two draws never overlap.
+			synchronized (mSurfaceHolder) {
+				doDraw(mBitmapCanvas);
+			}
         	Matrix matrix = new Matrix();
         	int btWidth = mBitmap.getWidth();
         	int btHeight = mBitmap.getHeight();
