@@ -72,11 +72,11 @@ public class EngineTest {
 
 	/** Pixels of exactly this colour in the rectangle. */
 	private static int count(Bitmap frame, int left, int top, int right, int bottom, int color) {
+		int[] pixels = new int[(right - left) * (bottom - top)];
+		frame.getPixels(pixels, 0, right - left, left, top, right - left, bottom - top);
 		int n = 0;
-		for (int y = top; y < bottom; y++) {
-			for (int x = left; x < right; x++) {
-				if (frame.getPixel(x, y) == color) n++;
-			}
+		for (int pixel : pixels) {
+			if (pixel == color) n++;
 		}
 		return n;
 	}
@@ -136,13 +136,14 @@ public class EngineTest {
 
 	@Test
 	public void autoEffectsComeByThemselvesInTheSecondsTheirTypeAsks() throws Exception {
-		// Type 3 asks for effects in every third second.
+		// Type 3 asks for effects in every third second. They start anywhere on the frame, and in
+		// this setup nothing else draws white.
 		show("key_autoeffect", true, "key_effecttypelist", "3", "key_colorlist", "4",
 				"key_effect_blinking", false);
 		long end = System.currentTimeMillis() + 4000;
 		int white = 0;
 		while (white == 0 && System.currentTimeMillis() < end) {
-			white = count(mHost.nextFrame(1), 0, 480, 480, 720, Color.WHITE);
+			white = count(mHost.nextFrame(1), 0, 0, 480, 720, Color.WHITE);
 		}
 		assertTrue(white > 0);
 		// They come while the second is a multiple of 3; seen a frame later, it is at most one on.
