@@ -138,16 +138,24 @@ public class EngineTest {
 	public void autoEffectsComeByThemselvesInTheSecondsTheirTypeAsks() throws Exception {
 		// Type 3 asks for effects in every third second. They start anywhere on the frame, and in
 		// this setup nothing else draws white.
-		show("key_autoeffect", true, "key_effecttypelist", "3", "key_colorlist", "4",
-				"key_effect_blinking", false);
+		show("key_effecttypelist", "3", "key_colorlist", "4", "key_effect_blinking", false);
+		// The wallpaper reads the second of its last frame, so it leaves the multiple of 3 too.
+		while (second() % 3 != 1) mHost.nextFrame(1);
+		mHost.nextFrame(2);
+		put("key_autoeffect", true);
+		while (second() % 3 != 0) {
+			assertEquals(0, count(mHost.nextFrame(1), 0, 0, 480, 720, Color.WHITE));
+		}
 		long end = System.currentTimeMillis() + 4000;
 		int white = 0;
 		while (white == 0 && System.currentTimeMillis() < end) {
 			white = count(mHost.nextFrame(1), 0, 0, 480, 720, Color.WHITE);
 		}
 		assertTrue(white > 0);
-		// They come while the second is a multiple of 3; seen a frame later, it is at most one on.
-		assertTrue(Calendar.getInstance().get(Calendar.SECOND) % 3 != 2);
+	}
+
+	private static int second() {
+		return Calendar.getInstance().get(Calendar.SECOND);
 	}
 
 	// 3. Clouds follow the finger
