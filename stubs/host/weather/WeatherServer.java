@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class WeatherServer implements HttpHandler {
 	// Columns of places.csv.
-	private static final int NAME = 0, LAT = 1, LNG = 2, SKYCODE = 3, SKYTEXT = 4, TEMP = 5, WWO = 6, GOOGLE = 7;
+	private static final int NAME = 0, LAT = 1, LNG = 2, SKYCODE = 3, SKYTEXT = 4, TEMP = 5, WWO = 6, GOOGLE = 7, FORECAST = 8;
 	private final List<String[]> mPlaces = new ArrayList<String[]>();
 	private final HttpServer mServer;
 
@@ -54,9 +54,12 @@ public class WeatherServer implements HttpHandler {
 					+ p[TEMP] + "\" skycode=\"" + p[SKYCODE] + "\" skytext=\"" + p[SKYTEXT] + "\"/></weather>") + "</weatherdata>";
 		} else if (path.equals("/feed/weather.ashx")) {
 			String[] p = find(q.get("q"), WWO);
+			String days = ""; // the forecast days asked for, after the current condition
+			for (int i = 0; p != null && i < Integer.parseInt(q.getOrDefault("num_of_days", "0")); i++)
+				days += "<weather><weatherCode>" + p[FORECAST] + "</weatherCode></weather>";
 			body = "<data>" + (p == null ? "<error><msg>Unable to find any matching weather location to the query submitted!</msg></error>"
 					: "<request><type>City</type><query>" + p[NAME] + "</query></request><current_condition><temp_F>" + p[TEMP]
-					+ "</temp_F><weatherCode>" + p[WWO] + "</weatherCode></current_condition>") + "</data>";
+					+ "</temp_F><weatherCode>" + p[WWO] + "</weatherCode></current_condition>" + days) + "</data>";
 		} else if (path.equals("/ig/api")) {
 			String[] p = find(q.get("weather"), GOOGLE);
 			body = "<xml_api_reply version=\"1\"><weather>" + (p == null ? "<problem_cause data=\"\"/>" : "<forecast_information><city data=\""
@@ -87,7 +90,7 @@ public class WeatherServer implements HttpHandler {
 		String[] found = null;
 		double best = 0.5;
 		for (String[] p : mPlaces) {
-			if (p.length <= GOOGLE || p[column].length() == 0) continue;
+			if (p.length <= FORECAST || p[column].length() == 0) continue;
 			try {
 				double d = Math.max(Math.abs(Double.parseDouble(ll[0]) - Double.parseDouble(p[LAT])),
 						Math.abs(Double.parseDouble(ll[1]) - Double.parseDouble(p[LNG])));

@@ -78,7 +78,7 @@ public class Background {
         try{
             // getInt throws ClassCastException when the key was stored as a String. The catch then
             // reads the older string key instead.
-            mStripeWidth = mDisplayWidth / mPrefs.getInt("key_background_stripe_width_integer", 30) + 2f;
+            mStripeWidth = mDisplayWidth / (mPrefs.getInt("key_background_stripe_width_integer", 30) + 2f);
         }catch(Exception e){
             mStripeWidth = mDisplayWidth / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
         }
@@ -160,9 +160,9 @@ public class Background {
                 ContentResolver conReslv = mContext.getContentResolver();
                 try {
                     // BitmapFactory.decodeStream returns null rather than throwing when the data
-                    // cannot be decoded. In that case mBitmap is null while mNoImage stays false.
+                    // cannot be decoded, and that counts as no image too.
                     mBitmap = getBitmap(conReslv,Uri.parse(mPrefs.getString("key_background_image", "")));
-                    mNoImage = false;
+                    mNoImage = mBitmap == null;
                 }
                 catch(Exception e) {
                     mNoImage = true;
@@ -170,8 +170,9 @@ public class Background {
                 if(mNoImage && mBitmap != null) mBitmap.recycle();
                 mBgTypeChanged = false;
             }
-            canvas.drawBitmap(mBitmap,mWallpaperStartX,0,null);
-            // While loading fails, the image is reread from the content resolver on every frame.
+            // Without an image only the background colour shows, and the image is reread from
+            // the content resolver on every frame.
+            if(!mNoImage) canvas.drawBitmap(mBitmap,mWallpaperStartX,0,null);
             if(mNoImage){
                 //retry loading the image
                 setBgImage();
@@ -395,7 +396,7 @@ public class Background {
         String path = mPrefs.getString("key_background_image", "");
         try{
             mBitmap = getBitmap(mContext.getContentResolver(), Uri.parse(path));
-            mNoImage = false;
+            mNoImage = mBitmap == null;
         }catch(Exception e){
             mNoImage = true;
         }
@@ -515,9 +516,11 @@ public class Background {
         // pixel count in memory.
         mOptions.inSampleSize = 1;
         InputStream is = resolver.openInputStream(imageUri);
-        Bitmap resizeBitmap = BitmapFactory.decodeStream(is, null, mOptions);
-        is.close();
-        return resizeBitmap;
+        try{
+            return BitmapFactory.decodeStream(is, null, mOptions);
+        }finally{
+            is.close();
+        }
     }
 
     public void surfaceChanged(){

@@ -411,7 +411,7 @@ public class Const {
  		final long dateTaken = System.currentTimeMillis();
 		final String filename = name + ".jpg";
 		
-		return addImageAsApplication(cr, filename, dateTaken, directory, filename, source, null, true);
+		return addImageAsApplication(cr, filename, dateTaken, directory, filename, source, null, overwrite);
 	}
 	
  	/**
@@ -622,11 +622,12 @@ public class Const {
 		// opened, and that exception propagates to the caller.
 		InputStream inputStream = resolver.openInputStream(imageUri);
 		// decodeStream returns null when the data cannot be decoded, and this method passes that
-		// null on.
-		Bitmap resizeBitmap = BitmapFactory.decodeStream(inputStream, null, mOptions);
-		inputStream.close();
-		
-		return resizeBitmap;
+		// null on. The stream is closed even when decoding throws.
+		try {
+			return BitmapFactory.decodeStream(inputStream, null, mOptions);
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**

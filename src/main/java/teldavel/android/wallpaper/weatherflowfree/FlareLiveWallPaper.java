@@ -560,9 +560,9 @@ public class FlareLiveWallPaper extends WallpaperService {
 
 		}
 		private void GetWeatherByArea(String mAreaName, boolean isToast) {
-			// Uses a new request each call. The field is cleared afterwards, so it holds no
-			// request between calls.
-			mWeatherData = new WeatherDataRequest(mContext);
+			// Uses a new request of its own each call, so the weather thread and a preference
+			// change on the main thread never share one.
+			WeatherDataRequest mWeatherData = new WeatherDataRequest(mContext);
 			mWeatherData.setShowToast(isToast);
 			mWeatherData.accessWeatherData(mAreaName);
 			mWeatherData = null;

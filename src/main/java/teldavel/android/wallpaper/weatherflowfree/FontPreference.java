@@ -136,14 +136,15 @@ implements DialogInterface.OnClickListener {
 		m_fontPaths = new ArrayList<String>();
 		m_fontNames = new ArrayList<String>();
 
-        String selectedFontPath = getSharedPreferences().getString(getKey(), "");
+        // onClick saves the row's index, so the saved index marks the row.
+        String selectedFontIndex = mPrefs.getString(mKey, "");
         
 		int idx = 0;
 		int checked_item = 0;
 		// Walking in map order keeps index i of m_fontPaths and m_fontNames on the same font.
 		for (String path : fonts.keySet())
 		{
-			if (path.equals(selectedFontPath))
+			if (String.valueOf(idx).equals(selectedFontIndex))
 				checked_item = idx;
 			m_fontPaths.add(path);
 			m_fontNames.add(fonts.get(path));

@@ -78,7 +78,8 @@ public class GalleryActivity extends PreferenceActivity {
 			if(resultCode == Activity.RESULT_OK){
 				try {
 					Uri croppedImageUri;
-					String uriString = null;
+					// The file the crop was asked to write, unless the result names another.
+					String uriString = "file://" + new File(mImagePath).getAbsolutePath();
 					
 					// The cropped image URI may come back as the action or as the data
 					if(resIntent.getAction() != null){

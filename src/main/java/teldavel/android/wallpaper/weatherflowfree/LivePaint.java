@@ -195,6 +195,7 @@ public class LivePaint extends Thread {
 						mSurfaceHolder.unlockCanvasAndPost(c);
 					}catch(Exception e){
 					}
+					c = null;
 				}
 			}
 			// Pausing happens here, after the frame has been posted. pause, resume and stop all
@@ -320,8 +321,10 @@ public class LivePaint extends Thread {
 
     	// The tilt is nudged by the ratio of old and new offsets. For example, going from 0.25 to
     	// 0.5 in portrait with direction DOWN adds 2.0 to the azimuth. Landscape applies the same
-    	// nudge to the pitch instead.
-    	if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+    	// nudge to the pitch instead. An offset of 0, the first home page, gives no ratio and no
+    	// nudge.
+    	if(xOffset == 0 || mLastXOffset == 0){
+    	}else if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
     		if(mEffectDirection == Const.EFFECT_DIRECTION_DOWN){
     			if(mLastXOffset < xOffset){
     				mTouchEffectSet.setSensorOrientation(((xOffset/mLastXOffset) * 1.0F) + azimuth,pitch);

@@ -52,7 +52,7 @@ public class ScrollEffect {
 		mVX = v;
 		mDirection = direction;
 		mPrefs = prefs;
-		mEffectColor = getEffectColor(colorType);
+		setColorType(colorType);
 		windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		mDisplay = windowManager.getDefaultDisplay();
 		mDisplayWidth = mDisplay.getWidth();
@@ -74,7 +74,7 @@ public class ScrollEffect {
 	}
 
 	public void setValues(int colorType){
-		mEffectColor = getEffectColor(colorType);
+		setColorType(colorType);
 	}
 
 
@@ -307,8 +307,7 @@ public class ScrollEffect {
 	}
 
 	/**
-	 * This re-evaluates with the type stored by setColorType. That type is 0, meaning random, if
-	 * setColorType was never called.
+	 * This re-evaluates with the type stored by setValues or setColorType.
 	 */
 	public void setWeatherColor(int color){
 		mWeatherColor =  color;

@@ -339,6 +339,8 @@ public class SunAndMoon {
      * drawn.
      */
     private void drawMoonAge(Canvas c, Paint p, Paint shadow, float moonAge){
+        // Waning shapes are the waxing ones mirrored about the moon's center.
+        mMatrixMoon.setScale(-1, 1, mPosX, mPosY);
         if(moonAge >= 0 && moonAge < 2){
             // Each shadow is drawn before its shape so the moon covers it.
             drawMoonShadow0(c, shadow, false);
@@ -646,7 +648,7 @@ public class SunAndMoon {
     }
 
     private void drawMoonShadow5(Canvas canvas, Paint paint, boolean isBackward){
-        mPath.moveTo( mPosX - mSize/2, mPosY - mSize/2 );
+        mPath.moveTo( mPosX - mSize/2 + mSize/10, mPosY - mSize/2 + mSize/10);
         mPath.rCubicTo( (mSize*3)/2, (0.6f* mSize)/2, (mSize*2)/2, (4.4f*mSize)/2, (-1.0f*mSize)/2, (mSize*3)/2 );
         mPath.rCubicTo( (mSize*-0.2f)/2, (-0.8f* mSize)/2, (mSize*-0.2f)/2, (-2.1f*mSize)/2,(1.0f*mSize)/2, (-3* mSize)/2 ); 
         if(isBackward){
@@ -671,9 +673,9 @@ public class SunAndMoon {
     }
     
     private void drawMoonShadow6(Canvas canvas, Paint paint, boolean isBackward){
-        mPath.moveTo( mPosX - mSize/2, mPosY - mSize/2 );
+        mPath.moveTo( mPosX - mSize/2 + mSize/10, mPosY - mSize/2 + mSize/10);
         mPath.rCubicTo( (mSize*3)/2, (0.6f* mSize)/2, (mSize*2)/2, (4.4f*mSize)/2, (-1.0f*mSize)/2, (mSize*3)/2 );
-        mPath.rCubicTo( (mSize*-0.4f)/2, (-0.8f* mSize)/2, (mSize*-0.4f)/2, (-2.1f*mSize)/2,(1.0f*mSize)/2, (-3* mSize)/2 ); 
+        mPath.rCubicTo( (mSize*-0.4f)/2, (-0.6f* mSize)/2, (mSize*-0.4f)/2, (-2.1f*mSize)/2,(1.0f*mSize)/2, (-3* mSize)/2 ); 
         if(isBackward){
             mPath.transform(mMatrixMoon);
         }
@@ -689,7 +691,7 @@ public class SunAndMoon {
     
     private void drawFullMoonShadow(Canvas canvas, Paint paint){
 
-        drawCenterCircle(canvas, paint, 1.1f);
+        drawCenterCircleShadow(canvas, paint, 1.1f);
     }
     
     public void setColorTypeSun(int colorType){

@@ -99,6 +99,20 @@ public class WeatherControlActivity extends Activity implements LocationListener
     }
 
     /**
+     * Leaving before the first fix stops the updates and takes the progress dialog down.
+     */
+    @Override
+    protected void onDestroy(){
+        if (mLocationManager != null){
+            mLocationManager.removeUpdates(this);
+        }
+        if (mAsyncTask != null && mAsyncTask.mDialog.isShowing()){
+            mAsyncTask.mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Only the first fix is used. The task starts with it and updates are removed right after.
      */
     public void onLocationChanged(Location location) {
@@ -233,8 +247,8 @@ public class WeatherControlActivity extends Activity implements LocationListener
     }
 
     /**
-     * Returns the text of the last weatherCode element, or "NG" when the input has none, is empty
-     * or fails to parse.
+     * Returns the text of the first weatherCode element, the current condition's, or "NG" when
+     * the input has none, is empty or fails to parse.
      */
     private String getWeatherCode(final String xmlWether){
         XmlPullParser parser                    = Xml.newPullParser();
@@ -256,9 +270,9 @@ public class WeatherControlActivity extends Activity implements LocationListener
 
                 if(eventType == XmlPullParser.START_TAG){
                     if(name.equals("weatherCode")){
-                        // nextText moves the parser to the matching end tag, and the loop's next()
-                        // carries on from there.
+                        // The current condition's code comes before the forecast days' codes.
                         weatherCode = parser.nextText();
+                        break;
                     }
                 }
             }
@@ -441,7 +455,7 @@ public class WeatherControlActivity extends Activity implements LocationListener
             weatherConditions.add(1);
         }
         else if(weatherData.equals("Mostly Cloudy")) {
-            weatherConditions.add(0);
+            weatherConditions.add(1);
         }
         else if(weatherData.equals("Chance of Storm")) {
             weatherConditions.add(1);
@@ -462,7 +476,6 @@ public class WeatherControlActivity extends Activity implements LocationListener
         }
         else if(weatherData.equals("Cloudy")) {
             weatherConditions.add(1);
-            weatherConditions.add(3);
         }
         else if(weatherData.equals("Mist")) {
             weatherConditions.add(1);
@@ -589,7 +602,8 @@ public class WeatherControlActivity extends Activity implements LocationListener
         public AreaRequestTask(Context context){
             mContext = context;
             // The dialog is shown at construction, before execute, so it is visible while the
-            // first fix is awaited. It is dismissed in onPostExecute or onCancelled.
+            // first fix is awaited. It is dismissed in onPostExecute or onCancelled, or by onDestroy
+            // when the screen is left first.
             mDialog = new ProgressDialog(mContext);
             mDialog.setIndeterminate(true);
             mDialog.setMessage(progressMessage);
@@ -646,8 +660,10 @@ public class WeatherControlActivity extends Activity implements LocationListener
                     //天気からデータを取得
                     weatherData = getWeatherCode(xmlWeather);
                 }
-                // The code must be numeric here. Only "NG" or a code string reaches this line.
-                weatherConditions = definiteWeatherOnWWO(Integer.parseInt(weatherData));
+                // "NG" here means that no service gave a code, and the list stays empty.
+                if(!weatherData.equals("NG")){
+                    weatherConditions = definiteWeatherOnWWO(Integer.parseInt(weatherData));
+                }
             }
             //天気情報が取得できるなら
             else{

@@ -37,7 +37,8 @@ public class WeatherDataRequest {
 	private AreaRequestTask mAsyncTask;
 	private boolean mShowToast = true;
 
-	private String mAreaName;
+	// Empty until an area name is given: a lookup by coordinates alone then finds no weather.
+	private String mAreaName = "";
 	
 	/**
 	 * Weather codes per category. A code may appear in several arrays (116 is sunny and cloudy,
@@ -88,6 +89,7 @@ public class WeatherDataRequest {
 		mContext = context;
 		mAreaName = areaName;
 		mAsyncTask = new AreaRequestTask(mContext);
+		InitWWOList();
 		Double latlong[] = new Double[2];
 		latlong[0] = 0.0;
 		latlong[1] = 0.0;

@@ -9,6 +9,7 @@ import static teldavel.android.wallpaper.weatherflowfree.WallpaperHost.field;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -225,6 +226,9 @@ public class EngineTest {
 				.setSensor(accelerometer).setValues(new float[] {3, 4, 9}).build());
 		assertEquals(3, effects.getAzimuth(), 0);
 		assertEquals(4, effects.getPitch(), 0);
+		// The first home page's offset 0 gives no ratio to nudge the tilt by.
+		mHost.engine.onOffsetsChanged(0, 0, 0.25f, 0, 0, 0);
+		assertEquals(3, effects.getAzimuth(), 0);
 	}
 
 	// 5. Preference changes
@@ -255,7 +259,44 @@ public class EngineTest {
 		assertTrue(count(mHost.nextFrame(2), 0, 700, 480, 701, Color.WHITE) > 0);
 	}
 
-	// 6. Visibility
+	// 6. Drawing rules: the moon's phases and the clouds' weather colour
+
+	@Test
+	public void aWaningMoonIsTheWaxingMoonMirrored() throws Exception {
+		SunAndMoon moon = new SunAndMoon(RuntimeEnvironment.getApplication(), mPrefs);
+		Calendar night = Calendar.getInstance();
+		night.set(Calendar.HOUR_OF_DAY, 21);
+		int[] waxing = moonEnds(moon, night, 8), waning = moonEnds(moon, night, 19.5f);
+		float center = (Float) field(moon, "mPosX");
+		assertEquals(2 * center - waxing[1], waning[0], 2);
+		assertEquals(2 * center - waxing[0], waning[1], 2);
+	}
+
+	/** Leftmost and rightmost columns in the moon's own colour, drawn at that time and age in days. */
+	private static int[] moonEnds(SunAndMoon moon, Calendar time, float age) throws Exception {
+		moon.setMoonAge((929332980L + (long) (age * 10 - 4) * 8640) * 1000);
+		Bitmap frame = Bitmap.createBitmap(480, 720, Bitmap.Config.ARGB_8888);
+		moon.onDraw(new Canvas(frame), time);
+		int[] ends = {480, -1};
+		for (int x = 0; x < 480; x++) {
+			if (count(frame, x, 0, x + 1, 720, (Integer) field(moon, "mColorMoon")) > 0) {
+				ends[0] = Math.min(ends[0], x);
+				ends[1] = x;
+			}
+		}
+		return ends;
+	}
+
+	@Test
+	public void cloudsInTheWeatherColourTakeEachNewWeatherColour() throws Exception {
+		ScrollEffectSet clouds = new ScrollEffectSet(RuntimeEnvironment.getApplication(), mPrefs, 50);
+		clouds.setWeatherColor(Color.rgb(141, 160, 182));
+		for (Object cloud : (Object[]) field(clouds, "mScrollEffects")) {
+			assertEquals(Color.rgb(141, 160, 182), field(cloud, "mEffectColor"));
+		}
+	}
+
+	// 7. Visibility
 
 	@Test
 	public void hiddenPausesDrawingShownResumesAndDestroyEndsBothThreads() throws Exception {

@@ -119,6 +119,18 @@ public class ScreensTest {
 			for (int y = 0; y < frame.getHeight(); y += 8)
 				if (frame.getPixel(x, y) == Color.GREEN) green++;
 		assertTrue("green samples: " + green, green > (480 / 8) * (720 / 8) / 2);
+
+		// A file that is no image leaves the background colour, and the clock and date still draw on it.
+		File text = new File(mApp.getCacheDir(), "picked.txt");
+		new FileOutputStream(text).close();
+		mPrefs.edit().putString("key_background_image", Uri.fromFile(text).toString()).commit();
+		frame = mHost.nextFrame(3);
+		int[] pixels = new int[480 * 720];
+		frame.getPixels(pixels, 0, 480, 0, 0, 480, 720);
+		int other = 0;
+		for (int pixel : pixels)
+			if (pixel != pixels[0]) other++;
+		assertTrue(other > 0);
 	}
 
 	@Test

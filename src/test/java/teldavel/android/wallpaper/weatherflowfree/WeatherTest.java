@@ -1,6 +1,7 @@
 package teldavel.android.wallpaper.weatherflowfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static teldavel.android.wallpaper.weatherflowfree.WallpaperHost.field;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,10 @@ public class WeatherTest {
 		assertEquals("Snow", ShadowToast.getTextOfLatestToast());
 		assertEquals("1,3,", mPrefs.getString("key_weather_data", ""));
 		assertEquals("34", mPrefs.getString("key_symbol_extra_msg", ""));
+		mPrefs.edit().clear().commit();
+		new WeatherDataRequest(mApp, "Reykjavik"); // the constructor that looks up at once
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1,3,", mPrefs.getString("key_weather_data", ""));
 	}
 
 	@Test
@@ -109,6 +115,10 @@ public class WeatherTest {
 		assertEquals("NG", ShadowToast.getTextOfLatestToast());
 		assertEquals("0,", mPrefs.getString("key_weather_data", ""));
 		assertEquals("NG", mPrefs.getString("key_symbol_extra_msg", ""));
+		new WeatherDataRequest(mApp, 51.51, -0.13); // coordinates name no area: "NG" again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("NG", ShadowToast.getTextOfLatestToast());
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		new WeatherDataRequest(mApp).accessWeatherData("London");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,8 +146,17 @@ public class WeatherTest {
 	@Test
 	public void weatherByLocationToastsTheConditionNumbers() throws Exception {
 		assertEquals("0,1,", locate(35.68, 139.76)); // Tokyo: Google weather knows it
-		// New York: Google weather and WWO know no "New", WWO by coordinates does.
+		// New York: Google weather and WWO know no "New", WWO by coordinates does; its current
+		// condition counts, not the forecast days after it.
 		assertEquals("1,", locate(40.7128, -74.006));
+		assertEquals("1,", locate(48.86, 2.35)); // Paris: Google's "Cloudy"
+		assertEquals("", locate(0, 0)); // no service knows the place
+		// Left before its first fix, the screen takes its dialog down and looks nothing up.
+		Robolectric.buildActivity(WeatherControlActivity.class).setup().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		int toasts = ShadowToast.shownToastCount();
+		locate(35.68, 139.76); // a new screen's fix reaches only that screen
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	private String locate(double lat, double lng) {
