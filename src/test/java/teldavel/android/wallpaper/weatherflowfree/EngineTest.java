@@ -277,9 +277,10 @@ public class EngineTest {
 		moon.setMoonAge((929332980L + (long) (age * 10 - 4) * 8640) * 1000);
 		Bitmap frame = Bitmap.createBitmap(480, 720, Bitmap.Config.ARGB_8888);
 		moon.onDraw(new Canvas(frame), time);
+		int colour = (Integer) field(moon, "mColorMoon");
 		int[] ends = {480, -1};
 		for (int x = 0; x < 480; x++) {
-			if (count(frame, x, 0, x + 1, 720, (Integer) field(moon, "mColorMoon")) > 0) {
+			if (count(frame, x, 0, x + 1, 720, colour) > 0) {
 				ends[0] = Math.min(ends[0], x);
 				ends[1] = x;
 			}
