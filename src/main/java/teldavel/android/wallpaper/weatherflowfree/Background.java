@@ -468,7 +468,7 @@ public class Background {
                 // custom color
                 int bkcolor = mPrefs.getInt("key_customcolor_background", Color.BLACK);
                 // The custom color value 99999999 is treated as unset and falls back to black.
-                if(bkcolor == 99999999) mBgColor = Color.BLACK;
+                if(bkcolor == Const.UNSET_COLOR_CODE) mBgColor = Color.BLACK;
                 else mBgColor = bkcolor;
                 break;
             // Unknown list values keep the previous color, but the stripe and gradient colors
@@ -499,7 +499,7 @@ public class Background {
             case 999:
             // custom color
                 int bkcolor = mPrefs.getInt("key_customcolor_background2", Color.WHITE);
-                if(bkcolor == 99999999) mBgColorStripe2 = Color.WHITE;
+                if(bkcolor == Const.UNSET_COLOR_CODE) mBgColorStripe2 = Color.WHITE;
                 else mBgColorStripe2 = bkcolor;
                 break;
             default:

@@ -88,7 +88,7 @@ public class Const {
 	public static final int EFFECT_TYPE_SHARPSTAR = 9;
 	public static final int EFFECT_TYPE_CIRCLE = 10;
 	public static final int EFFECT_TYPE_HEARTFLARE = 11;
-	public static final int EFFECT_TYPE_NORMALHERAT = 12;
+	public static final int EFFECT_TYPE_NORMALHEART = 12;
 	public static final int EFFECT_TYPE_MESSAGE = 100;
 	public static final int EFFECT_TYPE_ALLWEATHER = 998;
 	public static final int EFFECT_TYPE_ALLWEATHER_AND_MESSAGE = 999;
@@ -102,7 +102,7 @@ public class Const {
 	public static final int EFFECT_COLOR_WHITE = 4;
 	public static final int EFFECT_COLOR_GREEN = 5;
 	public static final int EFFECT_COLOR_GOLD = 6;
-	public static final int EFFECT_COLOR_TORICOLOUR = 7;
+	public static final int EFFECT_COLOR_TRICOLOUR = 7;
 	public static final int EFFECT_COLOR_PURPLE = 8;
 	public static final int EFFECT_COLOR_RAINBOW = 9;
 	public static final int EFFECT_COLOR_CUSTOMIZE = 999;

@@ -47,7 +47,7 @@ public class CustomTemplates extends PreferenceActivity {
 		if(resultCode == RESULT_OK) {
 			// This is the same preferences file the wallpaper engine listens to, so committed
 			// values reach the running wallpaper.
-			SharedPreferences mPrefs = getSharedPreferences("teldavel.android.wallpaper.weatherflowfree", MODE_PRIVATE);
+			SharedPreferences mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPrefs.edit();
 			
 			// Each entry has the form "key,value,Type", e.g. "key_effectsize,20,Int". Values must
@@ -88,7 +88,7 @@ public class CustomTemplates extends PreferenceActivity {
             new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
               Uri uri = Uri
-                      .parse("market://search?q=pname:teldavel.android.plugin.weatherflowgallery");
+                      .parse("market://search?q=pname:" + PLUGIN_PACKAGE);
               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
               startActivityForResult(intent, 0);                    
             }

@@ -65,7 +65,7 @@ public class FlareLiveWallPaper extends WallpaperService {
 		 * This is the same file CustomTemplates writes, so its commits trigger
 		 * onSharedPreferenceChanged.
 		 */
-		private SharedPreferences mPrefs = FlareLiveWallPaper.this.getSharedPreferences("teldavel.android.wallpaper.weatherflowfree", MODE_PRIVATE);
+		private SharedPreferences mPrefs = FlareLiveWallPaper.this.getSharedPreferences(Const.SHARED_PREFS_NAME, MODE_PRIVATE);
 
 		public WallpaperEngine() {
 

@@ -38,7 +38,7 @@ implements DialogInterface.OnClickListener {
 		// onClick writes to this same named private file and getView reads from it, so the file
 		// name must match in both places.
 		mPrefs = mContext.getSharedPreferences(
-				"teldavel.android.wallpaper.weatherflowfree",Context.MODE_PRIVATE);
+				Const.SHARED_PREFS_NAME,Context.MODE_PRIVATE);
 		
 	}
 	
@@ -169,7 +169,7 @@ implements DialogInterface.OnClickListener {
       // stored.
       if (which >= 0 && which < m_fontPaths.size()) {
             try {
-				SharedPreferences prefs = mContext.getSharedPreferences("teldavel.android.wallpaper.weatherflowfree", 0);
+				SharedPreferences prefs = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = prefs.edit();
 		        editor.remove(mKey);
 		        // The index is saved as a decimal string, so the third row saves "2".

@@ -92,7 +92,7 @@ public class GalleryActivity extends PreferenceActivity {
 						uriString = croppedImageUri.toString();
 					}
 					
-					SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("teldavel.android.wallpaper.weatherflowfree", Context.MODE_PRIVATE);
+					SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mPrefs.edit();
 					editor.putString("key_background_image", uriString);
 					editor.commit();

@@ -33,7 +33,7 @@ public class InitStatusActivity extends Activity {
 	    mDisplay = mWindowManager.getDefaultDisplay();
 	    mDisplayWidth = mDisplay.getWidth();
 	    mDisplayHeight = mDisplay.getHeight();
-		mPrefs = getSharedPreferences("teldavel.android.wallpaper.weatherflowfree", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 		// Saved sizes win over defaults. Defaults use integer division of the width, so a width of
 		// 480 gives 160, 96 and 120.

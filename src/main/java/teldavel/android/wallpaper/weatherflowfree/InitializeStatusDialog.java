@@ -31,7 +31,7 @@ public class InitializeStatusDialog extends DialogPreference {
 		
 		super(context, attrs);
 		mContext = context;
-	    mWindowManager = (WindowManager)mContext.getSystemService(mContext.WINDOW_SERVICE);
+	    mWindowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 	    mDisplay = mWindowManager.getDefaultDisplay();
 	    mDisplayWidth = mDisplay.getWidth();
 	    mDisplayHeight = mDisplay.getHeight();
@@ -46,7 +46,7 @@ public class InitializeStatusDialog extends DialogPreference {
 	    	mDisplayMax = mDisplayWidth;
 	    }
 	    
-		mPrefs = mContext.getSharedPreferences("teldavel.android.wallpaper.weatherflowfree", mContext.MODE_PRIVATE);		
+		mPrefs = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);		
 
 		// Sizes are read once, at construction. Their defaults come from the width, not the
 		// shorter side.

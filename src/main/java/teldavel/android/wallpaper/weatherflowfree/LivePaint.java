@@ -83,7 +83,7 @@ public class LivePaint extends Thread {
 	    mContext = context;
 	    mPrefs = prefs;
 	    mCal = Calendar.getInstance();
-	    windowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+	    windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 	    mDisplay = windowManager.getDefaultDisplay();
 	    mWidth = mDisplay.getWidth();
 	    mHeight = mDisplay.getHeight();
@@ -159,24 +159,24 @@ public class LivePaint extends Thread {
                             	// and any other type every 20 seconds. The check runs on every ~30
                             	// ms frame, so it fires on each frame that falls in a matching
                             	// second, not once per second.
-                            	if(mEffectTypes.indexOf(2) >= 0
-                            		|| (mEffectTypes.isEmpty() && mEffectType == 2)){
+                            	if(mEffectTypes.indexOf(Const.EFFECT_TYPE_RAIN) >= 0
+                            		|| (mEffectTypes.isEmpty() && mEffectType == Const.EFFECT_TYPE_RAIN)){
 		                    		// mCal is only refreshed inside doDraw, so this second is the
 		                    		// one from the previous frame.
-		                    		if(mCal.get(Calendar.SECOND)%4 == 0){
+		                    		if(mCal.get(Calendar.SECOND)%Const.AUTO_EFFECT_TIME_RAIN == 0){
 		                    			setSensorDefault();
 		                    			// Type 2 auto effects start only in the upper half of the
 		                    			// screen.
 		                    			mTouchEffectSet.setAutoEffect((float)Math.random() * mWidth, (float)Math.random() * mHeight / 2.0F);
 		                    		}
-				                }else if(mEffectTypes.indexOf(3) >= 0
-				                   	|| (mEffectTypes.isEmpty() && mEffectType == 3)){
-				                   	if(mCal.get(Calendar.SECOND)%3 == 0){
+				                }else if(mEffectTypes.indexOf(Const.EFFECT_TYPE_SNOW) >= 0
+				                   	|| (mEffectTypes.isEmpty() && mEffectType == Const.EFFECT_TYPE_SNOW)){
+				                   	if(mCal.get(Calendar.SECOND)%Const.AUTO_EFFECT_TIME_SNOW == 0){
 				                   		setSensorDefault();
 				                    	mTouchEffectSet.setAutoEffect((float)Math.random() * mWidth, (float)Math.random() * mHeight);
 				                  	}
 				                }else{
-				                    if(mCal.get(Calendar.SECOND)%20 == 0){
+				                    if(mCal.get(Calendar.SECOND)%Const.AUTO_EFFECT_TIME == 0){
 				                		setSensorDefault();
 				                        mTouchEffectSet.setAutoEffect((float)Math.random() * mWidth, (float)Math.random() * mHeight);
 				                    }
@@ -371,7 +371,7 @@ public class LivePaint extends Thread {
     	// All preferences are re-read here. A non-numeric list value makes Integer.parseInt throw
     	// out of this method.
     	synchronized (this) {
-	    	mDisplay = ((WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE)).getDefaultDisplay();
+	    	mDisplay = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    	mShowClock = mPrefs.getBoolean("key_showclock", true);
 	    	mShowDate = mPrefs.getBoolean("key_showdate", true);
 	    	mShowAnalogClock = mPrefs.getBoolean("key_showanalogclock", false);
@@ -494,7 +494,7 @@ public class LivePaint extends Thread {
     public void setEffectType(int effectType){
     	mEffectType = effectType;
         // At night the sunny type 0 becomes 5. This matches the substitution in setWeatherDataCSV.
-        if(mSunAndMoon.isNight() && mEffectType == 0) mEffectType = 5;
+        if(mSunAndMoon.isNight() && mEffectType == Const.EFFECT_TYPE_SUNNY) mEffectType = Const.EFFECT_TYPE_SUNNY_NIGHT;
     	mTouchEffectSet.setEffectType(mEffectType);
     }
 
@@ -610,9 +610,9 @@ public class LivePaint extends Thread {
                 mEffectTypes.add(Integer.parseInt(str));
             }
             // indexOf finds only the first 0, so only that entry is turned into 5 at night.
-            int idxSunny = mEffectTypes.indexOf(0);
+            int idxSunny = mEffectTypes.indexOf(Const.EFFECT_TYPE_SUNNY);
             if(idxSunny > -1 && mSunAndMoon.isNight()){
-                mEffectTypes.set(idxSunny, 5);
+                mEffectTypes.set(idxSunny, Const.EFFECT_TYPE_SUNNY_NIGHT);
             }
         }
         setScrollEffectWeatherColor();
@@ -640,15 +640,15 @@ public class LivePaint extends Thread {
         // Rules are checked in priority order: 0 with 1 gives 25 effects in the time-of-day
         // colour. 1 alone gives 40, 2 gives 50 and 4 gives 50, each with its own colour. Any other
         // mix leaves the count unchanged.
-        if(mEffectTypes.indexOf(0) > -1 && mEffectTypes.indexOf(1) > -1){
+        if(mEffectTypes.indexOf(Const.EFFECT_TYPE_SUNNY) > -1 && mEffectTypes.indexOf(Const.EFFECT_TYPE_CLOUD) > -1){
             mScrollEffectSet.setNumberOfEffects(25);
-        }else if(mEffectTypes.indexOf(1) > -1){
-            mScrollEffectSet.setNumberOfEffects(40);
+        }else if(mEffectTypes.indexOf(Const.EFFECT_TYPE_CLOUD) > -1){
+            mScrollEffectSet.setNumberOfEffects(Const.NUMBER_OF_CLOUD_CLOUDY);
             mScrollEffectSet.setWeatherColor(Color.rgb(212, 220, 211));
-        }else if(mEffectTypes.indexOf(2) > -1){
-            mScrollEffectSet.setNumberOfEffects(50);
+        }else if(mEffectTypes.indexOf(Const.EFFECT_TYPE_RAIN) > -1){
+            mScrollEffectSet.setNumberOfEffects(Const.NUMBER_OF_CLOUD_RAINY);
             mScrollEffectSet.setWeatherColor(Color.rgb(141, 160, 182));
-        }else if(mEffectTypes.indexOf(4) > -1){
+        }else if(mEffectTypes.indexOf(Const.EFFECT_TYPE_THUNDER) > -1){
             mScrollEffectSet.setNumberOfEffects(50);
             mScrollEffectSet.setWeatherColor(Color.rgb(125, 123, 131));
         }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 //
 public class ScrollEffect {
 	// marker for an unset custom color preference
-	private static final int NO_CUSTOM_COLOR = 99999999;
+	private static final int NO_CUSTOM_COLOR = Const.UNSET_COLOR_CODE;
 
 	private float mVX;
 	private int mEffectTerm;

@@ -44,7 +44,7 @@ public class Settings extends PreferenceActivity implements
 		try {
 			// This must come before addPreferencesFromResource so the inflated preferences read
 			// and write this named file rather than the default one.
-			getPreferenceManager().setSharedPreferencesName("teldavel.android.wallpaper.weatherflowfree");
+			getPreferenceManager().setSharedPreferencesName(Const.SHARED_PREFS_NAME);
 			addPreferencesFromResource(R.xml.settings);
 
 			// mPrefs must be set before setCustomColors, which reads it. It must also be set
@@ -235,7 +235,7 @@ public class Settings extends PreferenceActivity implements
 	private void setCustomColors() {
 		int color = mPrefs.getInt("key_customcolor_effect", Color.WHITE);
 		SpannableString ssColor = new SpannableString("COLOR #1");
-		if (color == 99999999) {
+		if (color == Const.UNSET_COLOR_CODE) {
 			color = Color.WHITE;
 		}
 		ssColor.setSpan(new StyleSpan(Typeface.BOLD), 0, ssColor.length(),
@@ -244,7 +244,7 @@ public class Settings extends PreferenceActivity implements
 		
 		int color2 = mPrefs.getInt("key_customcolor_effect2", Color.WHITE);
 		SpannableString ssColor2;
-		if (color2 == 99999999) {
+		if (color2 == Const.UNSET_COLOR_CODE) {
 			color2 = Color.WHITE;
 			ssColor2 = new SpannableString("COLOR #2 OFF");
 		}else ssColor2 = new SpannableString("COLOR #2");
@@ -254,7 +254,7 @@ public class Settings extends PreferenceActivity implements
 		
 		int color3 = mPrefs.getInt("key_customcolor_effect3", Color.WHITE);
 		SpannableString ssColor3;
-		if (color3 == 99999999) {
+		if (color3 == Const.UNSET_COLOR_CODE) {
 			color3 = Color.WHITE;
 			ssColor3 = new SpannableString("COLOR #3 OFF");
 		}else ssColor3 = new SpannableString("COLOR #3");
@@ -265,7 +265,7 @@ public class Settings extends PreferenceActivity implements
 		
 		int color4 = mPrefs.getInt("key_customcolor_effect4", Color.WHITE);
 		SpannableString ssColor4;
-		if (color4 == 99999999) {
+		if (color4 == Const.UNSET_COLOR_CODE) {
 			color4 = Color.WHITE;
 			ssColor4 = new SpannableString("COLOR #4 OFF");
 		}else ssColor4 = new SpannableString("COLOR #4");
@@ -276,7 +276,7 @@ public class Settings extends PreferenceActivity implements
 		int color_background = mPrefs.getInt("key_customcolor_background",
 				Color.WHITE);
 		SpannableString ssColor_background = new SpannableString("COLOR #1");
-		if (color_background == 99999999) {
+		if (color_background == Const.UNSET_COLOR_CODE) {
 			color_background = Color.WHITE;
 			ssColor_background = new SpannableString("COLOR #1 OFF");
 		}
@@ -287,7 +287,7 @@ public class Settings extends PreferenceActivity implements
 				Color.WHITE);
 		SpannableString ssColor_background2;
 		
-		if (color_background2 == 99999999) {
+		if (color_background2 == Const.UNSET_COLOR_CODE) {
 			color_background2 = Color.WHITE;
 			ssColor_background2 = new SpannableString("COLOR #2 OFF");
 		}else ssColor_background2 = new SpannableString("COLOR #2");
@@ -299,7 +299,7 @@ public class Settings extends PreferenceActivity implements
 		int cloud_effectcolor1 = mPrefs.getInt(
 				"key_cloud_customcolor_effect", Color.WHITE);
 		SpannableString ss_cloud_effectcolor1 = new SpannableString("COLOR #1");
-		if (cloud_effectcolor1 == 99999999) {
+		if (cloud_effectcolor1 == Const.UNSET_COLOR_CODE) {
 			cloud_effectcolor1 = Color.WHITE;
 		}
 		ss_cloud_effectcolor1.setSpan(new StyleSpan(Typeface.BOLD), 0, ss_cloud_effectcolor1.length(),
@@ -308,7 +308,7 @@ public class Settings extends PreferenceActivity implements
 		
 		int cloud_effectcolor2 = mPrefs.getInt("key_cloud_customcolor_effect2", Color.WHITE);
 		SpannableString ss_cloud_effectcolor2;
-		if (cloud_effectcolor2 == 99999999) {
+		if (cloud_effectcolor2 == Const.UNSET_COLOR_CODE) {
 			cloud_effectcolor2 = Color.WHITE;
 			ss_cloud_effectcolor2 = new SpannableString("COLOR #2 OFF");
 		}else ss_cloud_effectcolor2 = new SpannableString("COLOR #2");		
@@ -317,7 +317,7 @@ public class Settings extends PreferenceActivity implements
 	
 		int cloud_effectcolor3 = mPrefs.getInt("key_cloud_customcolor_effect3", Color.WHITE);
 		SpannableString ss_cloud_effectcolor3;
-		if (cloud_effectcolor3 == 99999999) {
+		if (cloud_effectcolor3 == Const.UNSET_COLOR_CODE) {
 			cloud_effectcolor3 = Color.WHITE;
 			ss_cloud_effectcolor3 = new SpannableString("COLOR #3 OFF");
 		}else ss_cloud_effectcolor3 = new SpannableString("COLOR #3");		
@@ -326,7 +326,7 @@ public class Settings extends PreferenceActivity implements
 		
 		int cloud_effectcolor4 = mPrefs.getInt("key_cloud_customcolor_effect4", Color.WHITE);
 		SpannableString ss_cloud_effectcolor4;
-		if (cloud_effectcolor4 == 99999999) {
+		if (cloud_effectcolor4 == Const.UNSET_COLOR_CODE) {
 			cloud_effectcolor4 = Color.WHITE;
 			ss_cloud_effectcolor4= new SpannableString("COLOR #4 OFF");
 		}else ss_cloud_effectcolor4= new SpannableString("COLOR #4");		
@@ -383,7 +383,7 @@ public class Settings extends PreferenceActivity implements
 		// used instead.
 		SpannableString ss = new SpannableString("COLOR ON!");
 		
-		if(setting_color==99999999){
+		if(setting_color==Const.UNSET_COLOR_CODE){
 			setting_color = Color.WHITE;
 			ss = new SpannableString("COLOR OFF! >> Effect Color");
 		}
@@ -397,7 +397,7 @@ public class Settings extends PreferenceActivity implements
 		setting_color = mPrefs.getInt("key_digitalclock_color1", Color.WHITE);
 		ss = new SpannableString("COLOR ON!");
 		
-		if(setting_color==99999999){
+		if(setting_color==Const.UNSET_COLOR_CODE){
 			setting_color = Color.WHITE;
 			ss = new SpannableString("COLOR OFF! >> Effect Color");
 		}
@@ -411,7 +411,7 @@ public class Settings extends PreferenceActivity implements
 		setting_color = mPrefs.getInt("key_wallcalendar_color1", Color.WHITE);
 		ss = new SpannableString("COLOR ON!");
 		
-		if(setting_color==99999999){
+		if(setting_color==Const.UNSET_COLOR_CODE){
 			setting_color = Color.WHITE;
 			ss = new SpannableString("COLOR OFF! >> Effect Color");
 		}

@@ -47,7 +47,7 @@ public class TouchEffect {
 	private boolean mOptionEffectStars = false; //エフェクトで星を表示させるか
 	private boolean mOptionEffectHearts = false; //エフェクトでハートを表示させるか
 	private boolean mOptionEffectMessage = false; //エフェクトで文字列を表示させるか
-	private int mMaxEffectShowCount = 20; //エフェクト処理回数
+	private int mMaxEffectShowCount = Const.MAX_EFFECT_SHOW_COUNT; //エフェクト処理回数
 	private String mEffectText = "LOVE";
 	
 	private boolean mRolling = true; //くるくると回すかどうか
@@ -125,28 +125,28 @@ public class TouchEffect {
 			case 0:
 			case 6:
 			case 10:
-				mEffectType = 10; // ドット
+				mEffectType = Const.EFFECT_TYPE_CIRCLE; // ドット
 				break;
 			case 1:
-				mEffectType = 8; // 円フレア
+				mEffectType = Const.EFFECT_TYPE_CIRCLEFLARE; // 円フレア
 				break;
 			case 2:
 			case 8:
 			case 11:
-				mEffectType = 9; // シャープの星
+				mEffectType = Const.EFFECT_TYPE_SHARPSTAR; // シャープの星
 				break;
 			case 3:
 			case 9:
 			case 12:
-				mEffectType = 7; // 六芒星
+				mEffectType = Const.EFFECT_TYPE_HEXSTAR; // 六芒星
 				break;				
 			case 4:
 			case 7:
 			case 13:
-				mEffectType = 12; // ハート
+				mEffectType = Const.EFFECT_TYPE_NORMALHEART; // ハート
 				break;		
 			case 5:
-				mEffectType = 11; // ハートフレア
+				mEffectType = Const.EFFECT_TYPE_HEARTFLARE; // ハートフレア
 				break;							
 			}
 		} else if (mOptionEffectDots && mOptionEffectStars) {
@@ -157,18 +157,18 @@ public class TouchEffect {
 			case 0:
 			case 1:
 			case 5:
-				mEffectType = 10; // ドット
+				mEffectType = Const.EFFECT_TYPE_CIRCLE; // ドット
 				break;
 			case 2:
 			case 6:
-				mEffectType = 9; // シャープの星
+				mEffectType = Const.EFFECT_TYPE_SHARPSTAR; // シャープの星
 				break;
 			case 3:
 			case 7:
-				mEffectType = 7; // 六芒星
+				mEffectType = Const.EFFECT_TYPE_HEXSTAR; // 六芒星
 				break;
 			case 4:
-				mEffectType = 8; // 円フレア
+				mEffectType = Const.EFFECT_TYPE_CIRCLEFLARE; // 円フレア
 				break;						
 			}
 		} else if (mOptionEffectDots && mOptionEffectHearts) {
@@ -177,18 +177,18 @@ public class TouchEffect {
 			case 0:
 			case 5:
 			case 6:
-				mEffectType = 10; // ドット
+				mEffectType = Const.EFFECT_TYPE_CIRCLE; // ドット
 				break;
 			case 1:
-				mEffectType = 8; // 円フレア
+				mEffectType = Const.EFFECT_TYPE_CIRCLEFLARE; // 円フレア
 				break;
 			case 2:
 			case 3:
 			case 7:
-				mEffectType = 12; // ハート
+				mEffectType = Const.EFFECT_TYPE_NORMALHEART; // ハート
 				break;		
 			case 4:
-				mEffectType = 11; // ハートフレア
+				mEffectType = Const.EFFECT_TYPE_HEARTFLARE; // ハートフレア
 				break;						
 			}
 		} else if (mOptionEffectStars && mOptionEffectHearts) {
@@ -197,18 +197,18 @@ public class TouchEffect {
 			case 0:
 			case 5:
 			case 6:
-				mEffectType = 9; // シャープの星
+				mEffectType = Const.EFFECT_TYPE_SHARPSTAR; // シャープの星
 				break;
 			case 1:
-				mEffectType = 7; // 六芒星				
+				mEffectType = Const.EFFECT_TYPE_HEXSTAR; // 六芒星				
 				break;
 			case 2:
 			case 3:
 			case 7:
-				mEffectType = 12; // ハート
+				mEffectType = Const.EFFECT_TYPE_NORMALHEART; // ハート
 				break;		
 			case 4:
-				mEffectType = 11; // ハートフレア
+				mEffectType = Const.EFFECT_TYPE_HEARTFLARE; // ハートフレア
 				break;									
 			}	
 		} else if (mOptionEffectDots) {
@@ -219,10 +219,10 @@ public class TouchEffect {
 			case 1:
 			case 3:
 			case 4:
-				mEffectType = 10; // ドット
+				mEffectType = Const.EFFECT_TYPE_CIRCLE; // ドット
 				break;
 			case 2:
-				mEffectType = 8; // 円フレア
+				mEffectType = Const.EFFECT_TYPE_CIRCLEFLARE; // 円フレア
 				break;									
 			}	
 		} else if (mOptionEffectStars) {
@@ -230,10 +230,10 @@ public class TouchEffect {
 			int num = (int)(Math.random() * 4);		
 			switch (num) {
 			case 0:
-				mEffectType = 9; // シャープの星
+				mEffectType = Const.EFFECT_TYPE_SHARPSTAR; // シャープの星
 				break;
 			case 1:
-				mEffectType = 7; // 六芒星				
+				mEffectType = Const.EFFECT_TYPE_HEXSTAR; // 六芒星				
 				break;								
 			}
 		} else if (mOptionEffectHearts) {
@@ -243,10 +243,10 @@ public class TouchEffect {
 			case 0:
 			case 1:
 			case 2:
-				mEffectType = 12; // ハート
+				mEffectType = Const.EFFECT_TYPE_NORMALHEART; // ハート
 				break;		
 			case 3:
-				mEffectType = 11; // ハートフレア
+				mEffectType = Const.EFFECT_TYPE_HEARTFLARE; // ハートフレア
 				break;						
 			}		
 		}
@@ -257,18 +257,18 @@ public class TouchEffect {
 			int num = (int)(Math.random() * 4);
 			switch (num) {
 			case 1:
-				mEffectType = 100; // メッセージ表示
+				mEffectType = Const.EFFECT_TYPE_MESSAGE; // メッセージ表示
 				break;									
 			}			
 		}
 		
 		// Checked after every override so these adjustments follow the final type. Type 4 fades
 		// ten times faster: vAlpha 40 drops alpha by 400, below zero in one frame.
-		if (mEffectType == 4) { //特殊な処理 Thunder
+		if (mEffectType == Const.EFFECT_TYPE_THUNDER) { //特殊な処理 Thunder
 			mVAlpha = vAlpha * 10;
 		}
 		// A slow vertical speed for type 2 is scaled up, e.g. 0.3 becomes 3.
-		if (mEffectType == 2 && Math.abs(mVY) < 1) { //特殊な処理 RainDrop
+		if (mEffectType == Const.EFFECT_TYPE_RAIN && Math.abs(mVY) < 1) { //特殊な処理 RainDrop
 			mVY = mVY * 10;
 		}
 		mEffectText = effectText;
@@ -301,38 +301,38 @@ public class TouchEffect {
 		int blue = 0;
 		int r = 0;
 		switch(effect_color) {
-			case 0: //ランダム
+			case Const.EFFECT_COLOR_COLORFUL: //ランダム
 				red = (int)(Math.random() * 255);
 				green = (int)(Math.random() * 255);
 				blue = (int)(Math.random() * 255);
 				break;
-			case 1: //ピンクっぽい色
+			case Const.EFFECT_COLOR_PINK: //ピンクっぽい色
 				red = 255;
 				green = (int)(Math.random() * 230);
 				blue = 255 - (int)(Math.random() * 30);
 				break;
-			case 2: //ブルーっぽい色
+			case Const.EFFECT_COLOR_BLUE: //ブルーっぽい色
 				red = (int)(Math.random() * 250);
 				green = 255;
 				blue = 255;
 				break;
-			case 3: //黄色っぽい色
+			case Const.EFFECT_COLOR_YELLOW: //黄色っぽい色
 				red = 255;
 				green = 255;
 				blue = (int)(Math.random() * 250);
 				break;
-			case 4: //クールホワイト
+			case Const.EFFECT_COLOR_WHITE: //クールホワイト
 				red = 255;
 				green = 255;
 				blue = 255;
 				break;
-			case 5: //青緑っぽい色
+			case Const.EFFECT_COLOR_GREEN: //青緑っぽい色
 				// Blue is 100..154 and green always 100 above it, 200..254.
 				red = (int)(Math.random() * 55);
 				blue = (int)(Math.random() * 55) + 100;
 				green = blue + 100;
 				break;
-			case 6: //ウォームホワイト2
+			case Const.EFFECT_COLOR_GOLD: //ウォームホワイト2
 				// One shared offset keeps the channels in step: r 0..24 gives red 230..254, green
 				// 190..214, blue 90..114.
 				r = (int)(Math.random() * 25);
@@ -340,7 +340,7 @@ public class TouchEffect {
 				green = r + 190;
 				blue = r + 90;
 				break;	
-			case 7: { //三色
+			case Const.EFFECT_COLOR_TRICOLOUR: { //三色
 				int trico = (int)(Math.random() * 3);
 				switch (trico) {
 				case 0: //ピンク
@@ -361,21 +361,21 @@ public class TouchEffect {
 				}
 				break;
 			}
-			case 8: //紫っぽい色
+			case Const.EFFECT_COLOR_PURPLE: //紫っぽい色
 				// r 0..119 gives red 120..239 and blue 130..249, with green 0.
 				r = (int)(Math.random() * 120);
 				red = r + 120;
 				green = 0;
 				blue = r + 130;
 				break;
-			case 9: { //レインボー色
+			case Const.EFFECT_COLOR_RAINBOW: { //レインボー色
 				int[] rainbowColor = Const.getRainbowColor();
 				red = rainbowColor[0];
 				blue = rainbowColor[1];
 				green = rainbowColor[2];
 				break;
 			}
-			case 999: //カスタムカラー
+			case Const.EFFECT_COLOR_CUSTOMIZE: //カスタムカラー
 				return getCustomColors();
 		}
 
@@ -398,14 +398,14 @@ public class TouchEffect {
 	 */
 	private int getCustomColors() {
 		int color1 = mPrefs.getInt("key_customcolor_effect", Color.WHITE);
-		int color2 = mPrefs.getInt("key_customcolor_effect2", 99999999);
-		int color3 = mPrefs.getInt("key_customcolor_effect3", 99999999);
-		int color4 = mPrefs.getInt("key_customcolor_effect4", 99999999);
+		int color2 = mPrefs.getInt("key_customcolor_effect2", Const.UNSET_COLOR_CODE);
+		int color3 = mPrefs.getInt("key_customcolor_effect3", Const.UNSET_COLOR_CODE);
+		int color4 = mPrefs.getInt("key_customcolor_effect4", Const.UNSET_COLOR_CODE);
 		// An unset first slot falls back to white, the same as its default.
-		if (color1 == 99999999) {
+		if (color1 == Const.UNSET_COLOR_CODE) {
 			color1 = Color.WHITE;
 		}
-		if (color2 != 99999999 && color3 != 99999999 && color4 != 99999999) {
+		if (color2 != Const.UNSET_COLOR_CODE && color3 != Const.UNSET_COLOR_CODE && color4 != Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 4);
 			switch(num) {
 			case 0:
@@ -421,7 +421,7 @@ public class TouchEffect {
 				break;
 			}
 			
-		} else if (color2 != 99999999 &&  color3 == 99999999 && color4 == 99999999) {
+		} else if (color2 != Const.UNSET_COLOR_CODE &&  color3 == Const.UNSET_COLOR_CODE && color4 == Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 2);
 			switch(num) {
 			case 0:
@@ -430,7 +430,7 @@ public class TouchEffect {
 				color1 = color2;
 				break;
 			}	
-		} else if (color2 == 99999999 && color3 != 99999999 && color4 == 99999999) {
+		} else if (color2 == Const.UNSET_COLOR_CODE && color3 != Const.UNSET_COLOR_CODE && color4 == Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 2);
 			switch(num) {
 			case 0:
@@ -439,7 +439,7 @@ public class TouchEffect {
 				color1 = color3;
 				break;
 			}	
-		} else if (color2 == 99999999 &&  color3 == 99999999 && color4 != 99999999) {
+		} else if (color2 == Const.UNSET_COLOR_CODE &&  color3 == Const.UNSET_COLOR_CODE && color4 != Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 2);
 			switch(num) {
 			case 0:
@@ -448,7 +448,7 @@ public class TouchEffect {
 				color1 = color4;
 				break;
 			}	
-		} else if (color2 != 99999999 && color3 != 99999999 && color4 == 99999999) {
+		} else if (color2 != Const.UNSET_COLOR_CODE && color3 != Const.UNSET_COLOR_CODE && color4 == Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 3);
 			switch(num) {
 			case 0:
@@ -460,7 +460,7 @@ public class TouchEffect {
 				color1 = color3;
 				break;
 			}		
-		} else if (color2 != 99999999 && color3 == 99999999 && color4 != 99999999) {
+		} else if (color2 != Const.UNSET_COLOR_CODE && color3 == Const.UNSET_COLOR_CODE && color4 != Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 3);
 			switch(num) {
 			case 0:
@@ -472,7 +472,7 @@ public class TouchEffect {
 				color1 = color4;
 				break;
 			}				
-		} else if (color2 == 99999999 && color3 != 99999999 && color4 != 99999999) {
+		} else if (color2 == Const.UNSET_COLOR_CODE && color3 != Const.UNSET_COLOR_CODE && color4 != Const.UNSET_COLOR_CODE) {
 			int num = (int)(Math.random() * 3);
 			switch(num) {
 			case 0:
@@ -517,45 +517,45 @@ public class TouchEffect {
 			}
 			
 			switch(mEffectType) {
-			case 0:
+			case Const.EFFECT_TYPE_SUNNY:
 				drawTwinkleStar(canvas, mPaint);
 				break;
-			case 1:
+			case Const.EFFECT_TYPE_CLOUD:
 				drawCloudEffect(canvas, mPaint);
 				break;
-			case 2:
+			case Const.EFFECT_TYPE_RAIN:
 				drawRainDrop(canvas, mPaint);
 				break;
-			case 3:
+			case Const.EFFECT_TYPE_SNOW:
 				mPaint.setTextSize(mSize * 3);
 				mPaint.setTypeface(Typeface.SERIF);
 				canvas.drawText("*", mPosX + mDist, mPosY + mDist, mPaint); //とりあえずの星の代わりの文字
 				break;
-			case 4:
+			case Const.EFFECT_TYPE_THUNDER:
 				drawThunder(canvas, mPaint);
 				break;			
-			case 5:
+			case Const.EFFECT_TYPE_SUNNY_NIGHT:
 				drawNormalStar(canvas, mPaint);
 				break;
-			case 7:
+			case Const.EFFECT_TYPE_HEXSTAR:
 				drawHexStar(canvas, mPaint);
 				break;
-			case 8:
+			case Const.EFFECT_TYPE_CIRCLEFLARE:
 				drawCircleFlare(canvas, mPaint);
 				break;	
-			case 9:
+			case Const.EFFECT_TYPE_SHARPSTAR:
 				drawSharpStar(canvas, mPaint);
 				break;
-			case 10:
+			case Const.EFFECT_TYPE_CIRCLE:
 				drawCircle(canvas, mPaint);
 				break;
-			case 11:
+			case Const.EFFECT_TYPE_HEARTFLARE:
 				drawHeartFlare(canvas, mPaint);
 				break;													
-			case 12:
+			case Const.EFFECT_TYPE_NORMALHEART:
 				drawNormalHeart(canvas, mPaint);
 				break;	
-			case 100:
+			case Const.EFFECT_TYPE_MESSAGE:
 				drawMessage(canvas, mPaint);
 				break;					
 			}

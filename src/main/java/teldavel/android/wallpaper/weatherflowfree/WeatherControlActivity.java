@@ -406,140 +406,140 @@ public class WeatherControlActivity extends Activity implements LocationListener
         // the WWO list names). "Showers" gives [1,2].
         ArrayList<Integer> weatherConditions = new ArrayList<Integer>();
         if(weatherData == "Partly Sunny"){
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
         else if(weatherData.equals("Scattered Thunderstorms")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }
         else if(weatherData.equals("Showers")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Scattered Showers")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Rain and Snow")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Overcast")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Light Snow")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Freezing Drizzle")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Chance of Rain")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Sunny")) {
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
         else if(weatherData.equals("Clear")) {
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
         else if(weatherData.equals("Mostly Sunny")) {
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
         else if(weatherData.equals("Partly Cloudy")) {
-            weatherConditions.add(0);
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Mostly Cloudy")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Chance of Storm")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }
         else if(weatherData.equals("Rain")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Heavy Rain")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Chance of Snow")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Cloudy")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Mist")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Storm")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }
         else if(weatherData.equals("Thunderstorm")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }
         else if(weatherData.equals("Chance of TStorm")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }
         else if(weatherData.equals("Sleet")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Snow")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Icy")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Dust")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Fog")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Smoke")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Haze")) {
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         else if(weatherData.equals("Flurries")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Light Rain")) {
-            weatherConditions.add(1);
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         else if(weatherData.equals("Snow Showers")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else if(weatherData.equals("Hail")) {
-            weatherConditions.add(1);
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         else{
             // Text not listed here is treated as sunny, so this method never returns an empty
             // list.
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
         return weatherConditions;
     }
@@ -572,19 +572,19 @@ public class WeatherControlActivity extends Activity implements LocationListener
         // table gives an empty list.
         ArrayList<Integer> weatherConditions = new ArrayList<Integer>();
         if(mSunnyList.contains(weatherData)){
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
         if(mCloudList.contains(weatherData)){
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         if(mRainList.contains(weatherData)){
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         if(mSnowList.contains(weatherData)){
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }
         if(mThunderList.contains(weatherData)){
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }
         return weatherConditions;
     }

@@ -446,27 +446,27 @@ public class WeatherDataRequest {
        
         if(weatherData.equals("0") || weatherData.equals("1") || weatherData.equals("2") || weatherData.equals("3") || weatherData.equals("4") ||
         		weatherData.equals("17") || weatherData.equals("35") || weatherData.equals("47")){
-            weatherConditions.add(4);
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }else if(weatherData.equals("5") || weatherData.equals("6") || weatherData.equals("7") || weatherData.equals("8") || 
         		weatherData.equals("13") || weatherData.equals("14") || weatherData.equals("16") || weatherData.equals("42") || 
         		weatherData.equals("43") || weatherData.equals("41") || weatherData.equals("46") || weatherData.equals("25") || 
         		weatherData.equals("37") || weatherData.equals("38")){
-            weatherConditions.add(3);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }else if(weatherData.equals("9") || weatherData.equals("10") || weatherData.equals("11") || weatherData.equals("12") ||
         		weatherData.equals("15") || weatherData.equals("18") || weatherData.equals("40") || weatherData.equals("20") || 
             weatherData.equals("21") || weatherData.equals("39") || weatherData.equals("41") || weatherData.equals("45") || 
             weatherData.equals("46")){
-        		weatherConditions.add(2);
+        		weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(weatherData.equals("19") || weatherData.equals("21") || weatherData.equals("22") || weatherData.equals("26")){
-        		weatherConditions.add(1);
+        		weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(weatherData.equals("27") || weatherData.equals("28") || weatherData.equals("29") || weatherData.equals("30") ||
         		weatherData.equals("33") || weatherData.equals("34") ){
-            weatherConditions.add(1);
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }else if(weatherData.equals("31") || weatherData.equals("32") || weatherData.equals("36")){
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }else{
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
 
         
@@ -485,97 +485,97 @@ public class WeatherDataRequest {
        
         String temp = weatherData.toLowerCase();
         if(temp=="partly sunny"){
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }else if(temp.equals("scattered thunderstorms")){
-        	weatherConditions.add(2);
-        	weatherConditions.add(4);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+        	weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }else if(temp.equals("showers")){
-        	weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("scattered showers")){
-        	weatherConditions.add(1);
-            weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("rain and snow")){
-        	weatherConditions.add(2);
-            weatherConditions.add(3);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);        	
         }else if(temp.equals("overcast")){
-        	weatherConditions.add(1);
-            weatherConditions.add(2);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);        	
         }else if(temp.equals("light snow")){
-        	weatherConditions.add(3);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }else if(temp.equals("freezing drizzle")){
-        	weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("drizzle")){
-        	weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("chance of rain")){
-        	weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("sunny")){
-        	weatherConditions.add(0);
+        	weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }else if(temp.equals("clear")){
-        	weatherConditions.add(0);
+        	weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }else if(temp.equals("mostly sunny")){
-        	weatherConditions.add(0);
+        	weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }else if(temp.equals("partly cloudy")){
-        	weatherConditions.add(0);
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("mostly cloudy")){
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("chance of storm")){
-        	weatherConditions.add(2);
-        	weatherConditions.add(4);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+        	weatherConditions.add(Const.EFFECT_TYPE_THUNDER);
         }else if(temp.equals("rain")){
-        	weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("heavy rain")){
-        	weatherConditions.add(2);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }else if(temp.equals("chance of snow")){
-        	weatherConditions.add(3);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }else if(temp.equals("cloudy")){
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("mist")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(2);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);          	
         }else if(temp.equals("storm")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(2);          	
-        	weatherConditions.add(4);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_THUNDER);          	
         }else if(temp.equals("thunderstorm")){
-        	weatherConditions.add(2);
-        	weatherConditions.add(4);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);
+        	weatherConditions.add(Const.EFFECT_TYPE_THUNDER);          	
         }else if(temp.equals("chance of tstorm")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(2);          	
-        	weatherConditions.add(4);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_THUNDER);          	
         }else if(temp.equals("sleet")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(3);          	
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);          	
         }else if(temp.equals("snow")){
-        	weatherConditions.add(3);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }else if(temp.equals("icy")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(3);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }else if(temp.equals("dust")){
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("fog")){
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("smoke")){
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("haze")){
-        	weatherConditions.add(1);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }else if(temp.equals("flurries")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(3);
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);
         }else if(temp.equals("light rain")){
-        	weatherConditions.add(2);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);        	
         }else if(temp.equals("snow showers")){
-        	weatherConditions.add(3);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);        	
         }else if(temp.equals("hail")){
-        	weatherConditions.add(1);
-        	weatherConditions.add(3);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);        	
         }else if(temp.equals("rain showers")){
-        	weatherConditions.add(2);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_RAIN);        	
         }else if(temp.equals("snow storm")){
-        	weatherConditions.add(3);        	
+        	weatherConditions.add(Const.EFFECT_TYPE_SNOW);        	
         }else{
-        	weatherConditions.add(0);
+        	weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
         }
 
         for(int i=0;i<weatherConditions.size();i++){
@@ -616,20 +616,20 @@ public class WeatherDataRequest {
         ArrayList<Integer> weatherConditions=new ArrayList<Integer>();
         
         if(mSunnyList.contains(weatherData)){
-            weatherConditions.add(0);
+            weatherConditions.add(Const.EFFECT_TYPE_SUNNY);
             Const.Log("mSunnyList", "weatherConditions:"+weatherConditions.toString());
         }
         if(mCloudList.contains(weatherData)){
-            weatherConditions.add(1);
+            weatherConditions.add(Const.EFFECT_TYPE_CLOUD);
         }
         if(mRainList.contains(weatherData)){
-            weatherConditions.add(2);
+            weatherConditions.add(Const.EFFECT_TYPE_RAIN);
         }
         if(mSnowList.contains(weatherData)){
-            weatherConditions.add(3);            
+            weatherConditions.add(Const.EFFECT_TYPE_SNOW);            
         }
         if(mThunderList.contains(weatherData)){
-            weatherConditions.add(4);            
+            weatherConditions.add(Const.EFFECT_TYPE_THUNDER);            
         }
 
         return weatherConditions;
@@ -817,7 +817,7 @@ public class WeatherDataRequest {
     	    
             SharedPreferences prefs 
             = mContext.getSharedPreferences(
-                "teldavel.android.wallpaper.weatherflowfree", Context.MODE_PRIVATE);
+                Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             String weatherDataCSV = prefs.getString("key_weather_data", "");
             // Written only when the value differs, which avoids a commit for an unchanged result.
             if(!weatherDataCSV.equals(strX)){
