@@ -511,13 +511,13 @@ public class Background {
     
     public Bitmap getBitmap(ContentResolver resolver,
             Uri imageUri) throws IOException {
-        BitmapFactory.Options mOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 1 decodes at full resolution, so a large picked image costs its full
         // pixel count in memory.
-        mOptions.inSampleSize = 1;
+        options.inSampleSize = 1;
         InputStream is = resolver.openInputStream(imageUri);
         try{
-            return BitmapFactory.decodeStream(is, null, mOptions);
+            return BitmapFactory.decodeStream(is, null, options);
         }finally{
             is.close();
         }
@@ -547,17 +547,17 @@ public class Background {
         System.gc();
     }
         
-    public void setOrientation(int mOrientation){
+    public void setOrientation(int orientation){
         windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
         mDisplay = windowManager.getDefaultDisplay();
         mDisplayWidth = mDisplay.getWidth();
         mDisplayHeight = mDisplay.getHeight();
         // For orientations other than landscape or portrait, mDisplayMax and mDisplayMin keep
         // their previous values.
-        if(mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mDisplayMax = mDisplayWidth;
             mDisplayMin = mDisplayHeight;
-        }else if(mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        }else if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             mDisplayMax = mDisplayHeight;
             mDisplayMin = mDisplayWidth;
         }

@@ -32,7 +32,7 @@ abstract class ClockWidget {
 	private int mWidth, mHeight;
 	private final String mKeyPrefix, mSizeKey, mColorKey;
 	private final float mDefaultSizeRate, mDefaultXRate, mDefaultYRate;
-	private TouchEffect mEffectColor;
+	private TouchEffect mTouchEffect;
 
 	// Drag and pinch state: where the gesture began, and the place and size at that moment.
 	private float mStartX, mStartY, mStartPosX, mStartPosY, mStartDistance, mStartSize;
@@ -53,7 +53,7 @@ abstract class ClockWidget {
 		mDefaultSizeRate = defaultSizeRate;
 		mDefaultXRate = defaultXRate;
 		mDefaultYRate = defaultYRate;
-		mEffectColor = new TouchEffect(context);
+		mTouchEffect = new TouchEffect(context);
 		mFramePaint.setStyle(Paint.Style.STROKE);
 		mFramePaint.setStrokeWidth(3);
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -72,7 +72,7 @@ abstract class ClockWidget {
 	protected void setColor(int effectStyle) {
 		int color = mPrefs.getInt(mColorKey, Color.WHITE);
 		if (color == Const.UNSET_COLOR_CODE) {
-			color = mEffectColor.getEffectColor(effectStyle, mPrefs);
+			color = mTouchEffect.getEffectColor(effectStyle, mPrefs);
 		}
 		mPaint.setColor(color);
 	}

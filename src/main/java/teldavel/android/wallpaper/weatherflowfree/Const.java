@@ -613,10 +613,10 @@ public class Const {
 	 */
 	public static Bitmap getBitmap(final ContentResolver resolver, final Uri imageUri) throws IOException {
 		
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A sample size of 1 decodes at full resolution, so large images use their full memory
 		// size.
-		mOptions.inSampleSize = 1;
+		options.inSampleSize = 1;
 		
 		// openInputStream throws FileNotFoundException, an IOException, when the URI cannot be
 		// opened, and that exception propagates to the caller.
@@ -624,7 +624,7 @@ public class Const {
 		// decodeStream returns null when the data cannot be decoded, and this method passes that
 		// null on. The stream is closed even when decoding throws.
 		try {
-			return BitmapFactory.decodeStream(inputStream, null, mOptions);
+			return BitmapFactory.decodeStream(inputStream, null, options);
 		} finally {
 			inputStream.close();
 		}
@@ -642,14 +642,14 @@ public class Const {
 	public static Bitmap getBitmap(final ContentResolver resolver, final Uri imageUri,
 			final int sampleSize) throws IOException {
 		
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The decoder reads only every sampleSize-th pixel in each direction. For example, 4 gives
 		// a quarter of the width and height, which is 1/16 of the pixels. Values of 1 or less
 		// decode at full size, and the decoder rounds other values down to a power of two.
-		mOptions.inSampleSize = sampleSize;
+		options.inSampleSize = sampleSize;
 		
 		InputStream inputStream = resolver.openInputStream(imageUri);
-		Bitmap resizeBitmap = BitmapFactory.decodeStream(inputStream, null, mOptions);
+		Bitmap resizeBitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		inputStream.close();
 		
 		return resizeBitmap;

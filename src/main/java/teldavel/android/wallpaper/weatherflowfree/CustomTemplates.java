@@ -47,8 +47,8 @@ public class CustomTemplates extends PreferenceActivity {
 		if(resultCode == RESULT_OK) {
 			// This is the same preferences file the wallpaper engine listens to, so committed
 			// values reach the running wallpaper.
-			SharedPreferences mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME, MODE_PRIVATE);
-			SharedPreferences.Editor editor = mPrefs.edit();
+			SharedPreferences sharedPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME, MODE_PRIVATE);
+			SharedPreferences.Editor editor = sharedPrefs.edit();
 			
 			// Each entry has the form "key,value,Type", e.g. "key_effectsize,20,Int". Values must
 			// not contain commas. Entries with an unknown type name are skipped.

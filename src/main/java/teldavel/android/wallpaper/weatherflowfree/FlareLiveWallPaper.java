@@ -559,13 +559,12 @@ public class FlareLiveWallPaper extends WallpaperService {
 			}
 
 		}
-		private void GetWeatherByArea(String mAreaName, boolean isToast) {
+		private void GetWeatherByArea(String areaName, boolean isToast) {
 			// Uses a new request of its own each call, so the weather thread and a preference
 			// change on the main thread never share one.
-			WeatherDataRequest mWeatherData = new WeatherDataRequest(mContext);
-			mWeatherData.setShowToast(isToast);
-			mWeatherData.accessWeatherData(mAreaName);
-			mWeatherData = null;
+			WeatherDataRequest request = new WeatherDataRequest(mContext);
+			request.setShowToast(isToast);
+			request.accessWeatherData(areaName);
 		}
 
 		public boolean onDown(MotionEvent e) {

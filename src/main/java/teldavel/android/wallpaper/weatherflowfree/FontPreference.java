@@ -134,20 +134,20 @@ implements DialogInterface.OnClickListener {
         fonts.put("font/SudegnakNo2.ttf", "12:34am Sunday");
         
 		m_fontPaths = new ArrayList<String>();
-		m_fontNames = new ArrayList<String>();
+		m_sampleTexts = new ArrayList<String>();
 
         // onClick saves the row's index, so the saved index marks the row.
         String selectedFontIndex = mPrefs.getString(mKey, "");
         
 		int idx = 0;
 		int checked_item = 0;
-		// Walking in map order keeps index i of m_fontPaths and m_fontNames on the same font.
+		// Walking in map order keeps index i of m_fontPaths and m_sampleTexts on the same font.
 		for (String path : fonts.keySet())
 		{
 			if (String.valueOf(idx).equals(selectedFontIndex))
 				checked_item = idx;
 			m_fontPaths.add(path);
-			m_fontNames.add(fonts.get(path));
+			m_sampleTexts.add(fonts.get(path));
 			idx++;
 		}
 		
@@ -183,20 +183,20 @@ implements DialogInterface.OnClickListener {
         }
     }
     
-    private List<String> m_fontNames,m_fontPaths;
+    private List<String> m_sampleTexts,m_fontPaths;
     /**
-     * Adapter over m_fontNames, whose positions line up with m_fontPaths.
+     * Adapter over m_sampleTexts, whose positions line up with m_fontPaths.
      */
     public class FontAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return m_fontNames.size();
+            return m_sampleTexts.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return m_fontNames.get(position);
+            return m_sampleTexts.get(position);
         }
 
         @Override
@@ -232,14 +232,14 @@ implements DialogInterface.OnClickListener {
                 }
                 
                 tv.setTypeface(mTface);
-                tv.setText(m_fontNames.get(position));
+                tv.setText(m_sampleTexts.get(position));
                 // The stored preference is the index of the selected font
                 int fontNo = Integer.parseInt(mPrefs.getString(mKey,"0"));
                 // The stored value must parse as an int, or parseInt throws. Rows are recycled, so
                 // both branches set a background; otherwise a reused row would keep the old
                 // highlight.
                 if(fontNo == position){
-	                tv.setText(m_fontNames.get(position));
+	                tv.setText(m_sampleTexts.get(position));
 	                tv.setBackgroundColor(Color.CYAN);
                 }else
 	                tv.setBackgroundColor(Color.WHITE);

@@ -60,7 +60,7 @@ public class GalleryActivity extends PreferenceActivity {
 		/* selected from Gallery */
 		if(requestCode == PICKUP_GALLERY && resIntent != null){
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			File mFile = new File(mImagePath);
+			File outputFile = new File(mImagePath);
 			intent.setData(resIntent.getData());
 			// Output is twice the display width at display height, so 480x800 gives 960x800.
 			// Aspect uses the same numbers so the crop frame matches the output.
@@ -69,7 +69,7 @@ public class GalleryActivity extends PreferenceActivity {
 		    intent.putExtra("aspectX", mDisplayWidth * 2);
 		    intent.putExtra("aspectY", mDisplayHeight);
 		    intent.putExtra("scale", true);
-		    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + mFile.getAbsolutePath()));
+		    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + outputFile.getAbsolutePath()));
 		    startActivityForResult(intent, CROP_IMAGE);
 		}
 
@@ -92,8 +92,8 @@ public class GalleryActivity extends PreferenceActivity {
 						uriString = croppedImageUri.toString();
 					}
 					
-					SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = mPrefs.edit();
+					SharedPreferences prefs = getApplicationContext().getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("key_background_image", uriString);
 					editor.commit();
 

@@ -71,11 +71,11 @@ public class InitStatusActivity extends Activity {
 
 		SharedPreferences.Editor editor = mPrefs.edit();
 
-		int xi = (int)((mDisplayWidth / 2) - (mSizeI / (float)2));
-		int yi = (int)(mDisplayHeight / 2);
-		int xlove = (int)((mDisplayWidth / 2) + (mSizeLove / (float)2));
-		int ylove = (int)(mDisplayHeight / 2);
-		int xyou = (int)(mDisplayWidth / 2);
+		int xi = (int)((mDisplayWidth / 2) - (mSizeI / 2));
+		int yi = mDisplayHeight / 2;
+		int xlove = (int)((mDisplayWidth / 2) + (mSizeLove / 2));
+		int ylove = mDisplayHeight / 2;
+		int xyou = mDisplayWidth / 2;
 		int yyou = (int)((mDisplayHeight / 2) + (mSizeYou));
 		
 		editor.putFloat("key_symbol_i_posx", xi);

@@ -75,13 +75,13 @@ public class InitializeStatusDialog extends DialogPreference {
 
 		SharedPreferences.Editor editor = mPrefs.edit();
 
-		int xi = (int)((mDisplayMin / 2) - (mSizeI / (float)2));
-		int yi = (int)(mDisplayMin / 2);
-		int xlove = (int)((mDisplayMin / 2) + (mSizeLove / (float)2));
-		int ylove = (int)(mDisplayMin / 2);
-		int xyou = (int)(mDisplayMin / 2);
+		int xi = (int)((mDisplayMin / 2) - (mSizeI / 2));
+		int yi = mDisplayMin / 2;
+		int xlove = (int)((mDisplayMin / 2) + (mSizeLove / 2));
+		int ylove = mDisplayMin / 2;
+		int xyou = mDisplayMin / 2;
 		int yyou = (int)((mDisplayMin / 2) + (mSizeYou));
-		int xop = (int)(mDisplayMin / 2);
+		int xop = mDisplayMin / 2;
 		int yop = (int)((mDisplayMin / 2) + (mSizeOp));
 		// Integer division runs before doubling: 480 gives 96*2 = 192, and 483 also gives 192.
 		float radiusClock = (mDisplayMin / 5) * 2;
@@ -94,7 +94,7 @@ public class InitializeStatusDialog extends DialogPreference {
 		editor.putFloat("key_symbol_you_posy", yyou);
 		editor.putFloat("key_symbol_option_msg_posx", xop);
 		editor.putFloat("key_symbol_option_msg_posy", yop);
-		editor.putFloat("key_background_analogclock_radius", (float)radiusClock);
+		editor.putFloat("key_background_analogclock_radius", radiusClock);
 		editor.putFloat("key_background_analogclock_posx", (mDisplayMin / 2.0f));
 		editor.putFloat("key_background_analogclock_posy", (mDisplayMin / 2.0f));
 		// These divide as floats: at 480 the wall clock is 80 at (160, 240) and the calendar is

@@ -140,8 +140,8 @@ public class SunAndMoon {
         return color;
     }
     
-    public void onDraw(Canvas canvas, Calendar calenar){
-        draw(canvas, calenar);
+    public void onDraw(Canvas canvas, Calendar calendar){
+        draw(canvas, calendar);
     }
     
     private void draw(Canvas canvas, Calendar calendar ){

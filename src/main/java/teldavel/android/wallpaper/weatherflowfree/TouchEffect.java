@@ -645,9 +645,9 @@ public class TouchEffect {
 		// The first three segments of drawCloud only; close() joins the open end back with a
 		// straight line.
 		mPath.moveTo(mPosX + mDist - 4f * mSize/6, mPosY + mDist - mSize - 5.81f * mSize/6);
-		mPath.rCubicTo(-5.706f * mSize/6, (float) -1.854f * mSize/6, -3.234f * mSize/6, -9.462f * mSize/6, 2.472f * mSize/6, -7.608f * mSize/6);
+		mPath.rCubicTo(-5.706f * mSize/6, -1.854f * mSize/6, -3.234f * mSize/6, -9.462f * mSize/6, 2.472f * mSize/6, -7.608f * mSize/6);
 		mPath.rCubicTo(0, -6 * mSize/6, (float)8*mSize/6, -6 * mSize/6, (float)8 * mSize/6, 0*mSize/6);
-		mPath.rCubicTo(5.706f * mSize/6, (float) -1.854f * mSize/6, 8.178f * mSize/6, 5.754f * mSize/6, 2.472f * mSize/6, 7.608f * mSize/6);
+		mPath.rCubicTo(5.706f * mSize/6, -1.854f * mSize/6, 8.178f * mSize/6, 5.754f * mSize/6, 2.472f * mSize/6, 7.608f * mSize/6);
 		mPath.close();
 		canvas.drawPath(mPath, paint);
 		mPath.reset();		
@@ -672,12 +672,12 @@ public class TouchEffect {
 	 */
 	public void drawCloud(Canvas canvas, Paint paint) {
 		mPath.moveTo(mPosX + mDist - 4f * mSize/6, mPosY + mDist - mSize - 5.81f * mSize/6);
-		mPath.rCubicTo(-5.706f * mSize/6, (float) -1.854f * mSize/6, -3.234f * mSize/6, -9.462f * mSize/6, 2.472f * mSize/6, -7.608f * mSize/6);
+		mPath.rCubicTo(-5.706f * mSize/6, -1.854f * mSize/6, -3.234f * mSize/6, -9.462f * mSize/6, 2.472f * mSize/6, -7.608f * mSize/6);
 		mPath.rCubicTo(0, -6 * mSize/6, (float)8*mSize/6, -6 * mSize/6, (float)8 * mSize/6, 0*mSize/6);
-		mPath.rCubicTo(5.706f * mSize/6, (float) -1.854f * mSize/6, 8.178f * mSize/6, 5.754f * mSize/6, 2.472f * mSize/6, 7.608f * mSize/6);
-		mPath.rCubicTo(5.706f * mSize/6, (float) 1.854f * mSize/6, 3.234f * mSize/6, 9.462f * mSize/6, -2.472f * mSize/6, 7.608f * mSize/6);
+		mPath.rCubicTo(5.706f * mSize/6, -1.854f * mSize/6, 8.178f * mSize/6, 5.754f * mSize/6, 2.472f * mSize/6, 7.608f * mSize/6);
+		mPath.rCubicTo(5.706f * mSize/6, 1.854f * mSize/6, 3.234f * mSize/6, 9.462f * mSize/6, -2.472f * mSize/6, 7.608f * mSize/6);
 		mPath.rCubicTo(0, 6 * mSize/6, -(float)8*mSize/6, 6 * mSize/6, -(float)8 * mSize/6, 0*mSize/6);
-		mPath.rCubicTo(-5.706f * mSize/6, (float) 1.854f * mSize/6, -8.178f * mSize/6, -5.754f * mSize/6, -2.472f * mSize/6, -7.608f * mSize/6);
+		mPath.rCubicTo(-5.706f * mSize/6, 1.854f * mSize/6, -8.178f * mSize/6, -5.754f * mSize/6, -2.472f * mSize/6, -7.608f * mSize/6);
 		mPath.close();
 		canvas.drawPath(mPath, paint);
 		mPath.reset();		
@@ -702,7 +702,7 @@ public class TouchEffect {
 		mPath.moveTo(centerX, centerY);
 		// One cubic that leaves the centre and comes back, bulging 3.5/4 mSize to each side and
 		// 6/4 mSize down.
-		mPath.rCubicTo(3.5f * mSize / 4, 6f * mSize / 4, -3.5f * (float) mSize / 4, 6f * mSize / 4, 0 * mSize / 4, 0 * mSize / 4);
+		mPath.rCubicTo(3.5f * mSize / 4, 6f * mSize / 4, -3.5f * mSize / 4, 6f * mSize / 4, 0 * mSize / 4, 0 * mSize / 4);
 		mPath.close();
 		canvas.drawPath(mPath, paint);
 		mPath.reset();
@@ -754,20 +754,19 @@ public class TouchEffect {
 	public void drawHexStar(Canvas canvas, Paint paint) {	
 		float r = mSize; //頂点までの長さ
 		float rad60 = (float)Math.PI / 3f; // 60度
-		// y1 is the horizontal half-width and x1 the vertical offset of each base: r = 20 gives y1
-		// ≈ 17.32 and x1 = 10.
-		double y1 = r * Math.sin(rad60);
-		double x1 = r * Math.cos(rad60);
+		// Each triangle's base: r = 20 gives halfWidth ≈ 17.32 and baseOffset = 10.
+		double halfWidth = r * Math.sin(rad60);
+		double baseOffset = r * Math.cos(rad60);
 
 		mPath.moveTo(mPosX + mDist, mPosY + mDist - r);
-		mPath.lineTo(mPosX + mDist - (float)y1, mPosY + mDist + (float)x1);
-		mPath.lineTo(mPosX + mDist + (float)y1, mPosY + mDist + (float)x1);
+		mPath.lineTo(mPosX + mDist - (float)halfWidth, mPosY + mDist + (float)baseOffset);
+		mPath.lineTo(mPosX + mDist + (float)halfWidth, mPosY + mDist + (float)baseOffset);
 		mPath.lineTo(mPosX + mDist, mPosY + mDist - r);
 		mPath.close();		
 		//下側の星
 		mPath2.moveTo(mPosX + mDist, mPosY + mDist + r);
-		mPath2.lineTo(mPosX + mDist - (float)y1, mPosY + mDist - (float)x1);
-		mPath2.lineTo(mPosX + mDist + (float)y1, mPosY + mDist - (float)x1);
+		mPath2.lineTo(mPosX + mDist - (float)halfWidth, mPosY + mDist - (float)baseOffset);
+		mPath2.lineTo(mPosX + mDist + (float)halfWidth, mPosY + mDist - (float)baseOffset);
 		mPath2.lineTo(mPosX + mDist, mPosY + mDist + r);
 		mPath2.close();	
 		if (mRolling){

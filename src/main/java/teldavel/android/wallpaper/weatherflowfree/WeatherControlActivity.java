@@ -250,14 +250,14 @@ public class WeatherControlActivity extends Activity implements LocationListener
      * Returns the text of the first weatherCode element, the current condition's, or "NG" when
      * the input has none, is empty or fails to parse.
      */
-    private String getWeatherCode(final String xmlWether){
+    private String getWeatherCode(final String xmlWeather){
         XmlPullParser parser                    = Xml.newPullParser();
         String        weatherCode               = "NG";
         String        name                      = "";
         int           eventType;
 
         try{
-            parser.setInput(new StringReader(xmlWether));
+            parser.setInput(new StringReader(xmlWeather));
 
             for(
                 eventType = parser.getEventType();
@@ -686,12 +686,12 @@ public class WeatherControlActivity extends Activity implements LocationListener
           }
 
             // Builds the toast text with a trailing comma. For example, [1,2] gives "1,2,".
-            String strX = "";
+            String toastText = "";
           for(int x : weatherConditions){
-            strX = new StringBuilder(String.valueOf(strX))
+            toastText = new StringBuilder(toastText)
                 .append(x).append(",").toString();
           }
-          Toast.makeText(mContext, strX, -1).show();
+          Toast.makeText(mContext, toastText, -1).show();
 
           // Clears the field once the single run is done.
           mAsyncTask = null;

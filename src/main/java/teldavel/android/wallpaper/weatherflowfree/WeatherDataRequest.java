@@ -268,7 +268,7 @@ public class WeatherDataRequest {
      * Returns the text of the first <temp_F>, or "NG" when none is found or parsing fails.
      */
     private String getWeatherTemperatureFromWWO(String xmlCode) {
-        String weatherCode = "NG"; 
+        String temperature = "NG"; 
 
         XmlPullParser xmlParserWeather = Xml.newPullParser();
     		
@@ -278,8 +278,8 @@ public class WeatherDataRequest {
             while (tag != XmlPullParser.END_DOCUMENT) {                
                 if (tag == XmlPullParser.START_TAG) {
                     if (xmlParserWeather.getName().equals("temp_F")) {
-                    		weatherCode = xmlParserWeather.nextText();
-                    		Const.Log("WeatherDataRequest", "weatherCode = "+weatherCode);
+                    		temperature = xmlParserWeather.nextText();
+                    		Const.Log("WeatherDataRequest", "temperature = "+temperature);
                 		break;	
                     }
                 }
@@ -287,7 +287,7 @@ public class WeatherDataRequest {
             } 
         } catch (Exception e) { }
         
-        return weatherCode;
+        return temperature;
         
     }
         
@@ -410,7 +410,7 @@ public class WeatherDataRequest {
         	Const.Log("xmlCode = ", "xmlCode = "+xmlCode);            
         }
         
-        String weather = ""; 
+        String temperature = ""; 
 
         XmlPullParser xmlParserWeather = Xml.newPullParser();
     		
@@ -420,8 +420,8 @@ public class WeatherDataRequest {
             while (tag != XmlPullParser.END_DOCUMENT) {                
                 if (tag == XmlPullParser.START_TAG) {
                     if (xmlParserWeather.getName().equals("current")) {
-                    		weather = xmlParserWeather.getAttributeValue(null, "temperature");
-                    		Const.Log("weather MSN MSN temperature = ", weather);
+                    		temperature = xmlParserWeather.getAttributeValue(null, "temperature");
+                    		Const.Log("weather MSN MSN temperature = ", temperature);
                 		break;
                     }
                 }
@@ -431,7 +431,7 @@ public class WeatherDataRequest {
         		Const.Log("Exception Temperature","ex = "+e.toString());
         }
         
-        return weather;
+        return temperature;
         
     }    
     
@@ -705,7 +705,7 @@ public class WeatherDataRequest {
     	 */
     	@Override
     	protected ArrayList<Integer> doInBackground(Double... datas) {
-    		ArrayList<Integer> weatherData;
+    		ArrayList<Integer> weatherConditions;
 
     		String l_areaName = mAreaName;
     		
@@ -728,8 +728,8 @@ public class WeatherDataRequest {
     		// Any non-empty MSN sky code wins; WWO is asked only when MSN gave nothing.
     		if(mWeatherData!=null && mWeatherData.equals("")==false){
     				// MSNで取得できたのでMSNのコードで判定
-    				weatherData = definiteWeatherOnMSN(mWeatherData);
-    		        Const.Log("definiteWeatherOnMSN","weatherData:"+mWeatherData+":"+weatherData.toString());
+    				weatherConditions = definiteWeatherOnMSN(mWeatherData);
+    		        Const.Log("definiteWeatherOnMSN","weatherData:"+mWeatherData+":"+weatherConditions.toString());
 
     		}else{
     			//未だなら、WWOから解析する 
@@ -741,16 +741,16 @@ public class WeatherDataRequest {
     	        // "NG" means no weatherCode was found or parsing failed. 113 is in the sunny list,
     	        // so the fallback result is [0].
     	        if(mWeatherData.equals("NG")){
-    	        		weatherData = definiteWeatherOnWWO(113);
+    	        		weatherConditions = definiteWeatherOnWWO(113);
     	        }else{
-    	        		weatherData = definiteWeatherOnWWO(Integer.parseInt(mWeatherData));
+    	        		weatherConditions = definiteWeatherOnWWO(Integer.parseInt(mWeatherData));
     	        }
     			Const.Log("doInBackground","definiteWeatherOnWWO:"+mWeatherData);
     		}
-    	    Const.Log("doInBackground","weatherData:"+mWeatherData+":"+weatherData.toString());
+    	    Const.Log("doInBackground","weatherData:"+mWeatherData+":"+weatherConditions.toString());
 
 
-    		return weatherData;
+    		return weatherConditions;
     	}
 
     	@Override
@@ -768,11 +768,11 @@ public class WeatherDataRequest {
 
     	    // Categories are joined with a trailing comma, so [1, 2] becomes "1,2,". An empty list
     	    // gives "".
-    	    String strX = "";
+    	    String weatherCsv = "";
     	    for(int x:resultList){
-    	    	strX += (x+","); 
+    	    	weatherCsv += (x+","); 
     	    }
-    	    Const.Log("onPostExecute","strX:"+strX);
+    	    Const.Log("onPostExecute","weatherCsv:"+weatherCsv);
 
     	    if(mWeatherData.length()>3 && mWeatherData.equals("NG")==false){
     	    	if(mShowToast==true){
@@ -785,19 +785,19 @@ public class WeatherDataRequest {
     	    }else{
 
     	    	try {
-    	    		int wdata = Integer.parseInt(mWeatherData);
+    	    		int weatherCode = Integer.parseInt(mWeatherData);
     	    		String result = "Sunny";
 
     	    		// Checked from thunder down to cloud, so a code in several lists takes the
     	    		// first match. 395 (snow and thunder) shows "Thunder", 359 (cloud and rain)
     	    		// shows "Rain", and a code in no list keeps "Sunny".
-    	    		if(mThunderList.contains(wdata)){
+    	    		if(mThunderList.contains(weatherCode)){
     	    			result = "Thunder";
-    	    		}else if(mSnowList.contains(wdata)){
+    	    		}else if(mSnowList.contains(weatherCode)){
     	    			result = "Snow";
-    	    		}else if(mRainList.contains(wdata)){
+    	    		}else if(mRainList.contains(weatherCode)){
     	    			result = "Rain";
-    	    		}else if(mCloudList.contains(wdata)){
+    	    		}else if(mCloudList.contains(weatherCode)){
     	    			result = "Cloud";
     	    		}
     	    		
@@ -820,9 +820,9 @@ public class WeatherDataRequest {
                 Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             String weatherDataCSV = prefs.getString("key_weather_data", "");
             // Written only when the value differs, which avoids a commit for an unchanged result.
-            if(!weatherDataCSV.equals(strX)){
+            if(!weatherDataCSV.equals(weatherCsv)){
                 SharedPreferences.Editor prefsEditor = prefs.edit();
-            		prefsEditor.putString("key_weather_data", strX);
+            		prefsEditor.putString("key_weather_data", weatherCsv);
                	prefsEditor.commit();        	
             }
             
