@@ -586,11 +586,11 @@ public class Const {
 	    	Const.Log("COnst", "dir=" + targetDir);
 	    	Const.Log("COnst", "dirlist=" + targetDir.list());
 	    	if (targetDir.exists() && targetDir.isDirectory()) {
-				for (String children : targetDir.list()) {
-					Const.Log("COnst", "file=" + children);
+				for (String child : targetDir.list()) {
+					Const.Log("COnst", "file=" + child);
 					// path ends with a separator, so appending the child name gives the full path.
 					// Subdirectories that are not empty are not removed by delete().
-					new File(path + children).delete();
+					new File(path + child).delete();
 				}
 			} else {
 				Const.Log("AAA", "NO FILE or NOT DIR");

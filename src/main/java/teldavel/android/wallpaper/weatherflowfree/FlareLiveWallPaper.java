@@ -340,9 +340,9 @@ public class FlareLiveWallPaper extends WallpaperService {
 
 				if (null == key
 						|| (null != key && key.equals("key_toucheffect_on"))) {
-					boolean setTouchEffectON = prefs.getBoolean(
+					boolean touchEffectOn = prefs.getBoolean(
 							"key_toucheffect_on", true);
-					mLivePaint.setTouchEffectON(setTouchEffectON);
+					mLivePaint.setTouchEffectON(touchEffectOn);
 				}
 
 

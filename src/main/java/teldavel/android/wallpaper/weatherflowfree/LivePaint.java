@@ -536,8 +536,8 @@ public class LivePaint extends Thread {
     	Const.Log("initStatus", "initStatus");
     }
 
-    public void setTouchEffectON(boolean TouchEffectON){
-    	mTouchEffectON = TouchEffectON;
+    public void setTouchEffectON(boolean touchEffectOn){
+    	mTouchEffectON = touchEffectOn;
     }
 
     public void setPrefParams(SharedPreferences prefs){

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * The wallpaper's own jobs, driven through FlareLiveWallPaper's engine as the system drives it.
+ * What the wallpaper draws and does, driven through FlareLiveWallPaper's engine as the system drives it.
  * Each test starts on a black screen without clock, date, sun or auto effects, with black clouds,
- * so that what a job draws stands out.
+ * so that what a test draws stands out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
