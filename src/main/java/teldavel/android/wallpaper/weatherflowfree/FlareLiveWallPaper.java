@@ -41,7 +41,6 @@ public class FlareLiveWallPaper extends WallpaperService {
 		private SensorManager mSensorManager;
 		private Sensor mOrientationSensor;
 		private Sensor mAccelerometerSensor;
-		private WeatherDataRequest mWeatherData;
 		private Thread mWeatherThread;
 		private boolean mWeatherON = true;
 		private String mAreaName = "";
@@ -88,7 +87,6 @@ public class FlareLiveWallPaper extends WallpaperService {
 			}
 			
 			mGesture = new GestureDetector(this);
-			mWeatherData = new WeatherDataRequest(mContext);
 			
 			mWeatherUpdateInterval = Integer.parseInt(mPrefs.getString("key_weather_update_interval", "3600000"));
 			// Periodically refreshes the weather data for the configured area
