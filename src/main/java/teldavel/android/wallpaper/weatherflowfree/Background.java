@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -19,7 +18,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -511,16 +509,7 @@ public class Background {
     
     public Bitmap getBitmap(ContentResolver resolver,
             Uri imageUri) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // A sample size of 1 decodes at full resolution, so a large picked image costs its full
-        // pixel count in memory.
-        options.inSampleSize = 1;
-        InputStream is = resolver.openInputStream(imageUri);
-        try{
-            return BitmapFactory.decodeStream(is, null, options);
-        }finally{
-            is.close();
-        }
+        return Const.getBitmap(resolver, imageUri);
     }
 
     public void surfaceChanged(){
